@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.R;
-import com.norledex.mdm.common.Base64;
+import net.iharder.Base64;
 import com.norledex.mdm.common.CatalogItem;
 import com.norledex.mdm.common.CatalogItems;
 import com.norledex.mdm.common.PullToRefreshBase;

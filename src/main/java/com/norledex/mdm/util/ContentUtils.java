@@ -2,7 +2,7 @@ package com.norledex.mdm.util;
 
 import android.os.Environment;
 
-import com.norledex.mdm.common.Base64;
+import net.iharder.Base64;
 import com.norledex.mdm.common.CatalogItem;
 import com.norledex.mdm.constant.Content;
 import com.norledex.mdm.constant.SP.Constants;

@@ -2318,7 +2318,7 @@ public class Utils {
 
         try {
             byte[] bytes = strInput.getBytes();
-            sOut = com.norledex.mdm.common.Base64.encodeBytes(bytes);
+            sOut = net.iharder.Base64.encodeBytes(bytes);
         } catch (Exception e) {
             LogError(TAG, "Encode_base64", e);
             sOut = null;

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.devspark.appmsg.AppMsg;
 import com.norledex.mdm.R;
 
 /**
