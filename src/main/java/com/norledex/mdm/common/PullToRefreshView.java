@@ -13,8 +13,8 @@ import com.norledex.mdm.R;
 
 /**
  * A ListView with a header row that shows while the list is pulled down past its top. Released
- * beyond the threshold, or on setRefreshing, it shows "refreshing" and calls the listener's
- * onRefresh; onRefreshComplete hides the header again.
+ * beyond the threshold, it shows "refreshing" and calls the listener's onRefresh; setRefreshing
+ * only shows "refreshing" until the first load ends. onRefreshComplete hides the header again.
  */
 public class PullToRefreshView extends PullToRefreshBase
 {
@@ -50,8 +50,6 @@ public class PullToRefreshView extends PullToRefreshBase
 			return;
 		mRefreshing = true;
 		showHeader(R.string.pull_to_refresh_refreshing, 0);
-		if (mListener != null)
-			mListener.onRefresh();
 	}
 
 	public void onRefreshComplete()
@@ -104,7 +102,11 @@ public class PullToRefreshView extends PullToRefreshBase
 				if (!mRefreshing && mStartY >= 0)
 				{
 					if (ev.getAction() == MotionEvent.ACTION_UP && (ev.getY() - mStartY) / 2 > mThreshold)
+					{
 						setRefreshing();
+						if (mListener != null)
+							mListener.onRefresh();
+					}
 					else
 						mHeader.setVisibility(View.GONE);
 				}
