@@ -94,6 +94,12 @@ public class DBUtils {
 		return -1;
 	}
 
+	/** Keeps the nKeep newest messages and deletes the rest. */
+	public void DeleteOldMessages(int nKeep) {
+		mDb.delete(TABLE_MESSAGES, "_id NOT IN (SELECT _id FROM " + TABLE_MESSAGES
+				+ " ORDER BY msgsentmilli DESC, _id DESC LIMIT ?)", new String[] { String.valueOf(nKeep) });
+	}
+
 	/** "all" empties every table. */
 	public void DeleteAllRows(String strWhich) {
 		if (strWhich.equals("all"))
