@@ -105,7 +105,7 @@ public class ActivityBookmarks extends AppCompatActivity implements FragmentBook
         if(!startingAppActivity){
             DataContext objDC = new DataContext();
             if(objDC.IsAppPasswordEnabled() && AppPasswordUtils.isTimeOut(objDC)) {
-                AppPasswordUtils.showPasswordDialog("open", activity);
+                AppPasswordUtils.showPasswordDialog("open", (FragmentActivity) activity);
             }
         }
         startingAppActivity = false;

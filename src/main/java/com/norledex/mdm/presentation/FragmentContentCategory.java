@@ -525,7 +525,7 @@ public class FragmentContentCategory extends Fragment implements onRowActionList
 	 * the list as dirty.
 	 */
 	private boolean downloadDocument(CatalogItem contentItem) {
-		String contentfile = null;
+		File contentfile = null;
 		try {
 			contentfile = ContentUtils.downloadContentFile(contentItem,
 					contentItem.getCatalogFileName(),
