@@ -689,7 +689,7 @@ public class ActivityStatsFragDetails extends Fragment {
                         regintent.setComponent(new ComponentName(strPack, "com.android.email.activity.setup.AccountSetupBasics"));
                         startActivityForResult(regintent, 1);
                     } catch (Exception ex) {
-                        Intent regintent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                        Intent regintent = new Intent(Settings.ACTION_ADD_ACCOUNT);
                         startActivityForResult(regintent, 1);
                         Utils.LogError(Tag, "PopulateAccounts imgAdd click", ex);
                     }

@@ -215,7 +215,7 @@ public class FragmentDialog extends DialogFragment {
                     {
                        try
                        {
-                            Intent i = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                            Intent i = new Intent(Settings.ACTION_ADD_ACCOUNT);
                             startActivityForResult(i, 1);
                      }
                      catch (Exception e)
