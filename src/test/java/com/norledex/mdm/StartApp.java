@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norledex.mdm.constant.SP.Constants;
+
+import mdmserver.MdmServerStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +26,9 @@ import java.io.FileOutputStream;
 
 /**
  * Not a test: the README's start command. It starts the app as Android would (the Application class
- * and the launcher activity that the manifest names), prints the texts on its first screen and
- * writes a picture of it to target/screen.png. Surefire leaves it out of the test run.
+ * and the launcher activity that the manifest names), with the MDM server stand-in on 127.0.0.1
+ * serving stubs/mdmserver/data, prints the texts on its first screen and writes a picture of it to
+ * target/screen.png. Surefire leaves it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +36,17 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		MdmServerStandIn server = new MdmServerStandIn(new File("stubs/mdmserver/data"), 0);
+		Constants.serviceUrl = server.serviceUrl();
+		Constants.serviceUpdatesUrl = server.serviceUpdatesUrl();
+		try {
+			show();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void show() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		String name = launch.getComponent().getClassName();

@@ -74,6 +74,14 @@ public class NetworkUtils {
 		return Server.MakeWebServiceCall(Request("NotifyIntlRoaming", "NetworkCountryISO", strNetworkISO, "IsRoaming", strIsRoaming));
 	}
 
+	public static Complex UpdateGPSLogs(Context c, String strGPSLogs) {
+		return Server.MakeWebServiceCall(Request("UpdateGPSLogs", "GPSLogs", strGPSLogs));
+	}
+
+	public static Complex UpdateRTUMLogs(Context c, String strUsage, String strCallLog, String strDataLog, String strRef) {
+		return Server.MakeWebServiceCall(Request("UpdateRTUMLogs", "Usage", strUsage, "CallLog", strCallLog, "DataLog", strDataLog, "Ref", strRef));
+	}
+
 	public static Complex NotifyUnSecureWiFi(Context c, String strSettings) {
 		return Server.MakeWebServiceCall(Request("NotifyUnSecureWiFi", "Settings", strSettings));
 	}
