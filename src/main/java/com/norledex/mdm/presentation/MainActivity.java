@@ -5,9 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -17,27 +21,37 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norledex.mdm.AppAuth;
+import com.norledex.mdm.DAUtils;
 import com.norledex.mdm.DataContext;
+import com.norledex.mdm.DeviceStats;
 import com.norledex.mdm.R;
 import com.norledex.mdm.common.AppCatalogItems;
 import com.norledex.mdm.common.AppItems;
 import com.norledex.mdm.common.CatalogItems;
+import com.norledex.mdm.common.Complex;
 import com.norledex.mdm.constant.DialogTAG;
+import com.norledex.mdm.constant.DialogType;
+import com.norledex.mdm.constant.GCMPush;
 import com.norledex.mdm.constant.MenuItems;
 import com.norledex.mdm.constant.RequestCodes;
 import com.norledex.mdm.constant.SP.Constants;
+import com.norledex.mdm.enroll.Enrollment;
 import com.norledex.mdm.presentation.data.FragmentContentData;
 import com.norledex.mdm.presentation.data.FragmentEAppsData;
 import com.norledex.mdm.presentation.data.FragmentMktAppsData;
 import com.norledex.mdm.presentation.data.onLoadDataListener;
 import com.norledex.mdm.presentation.dialog.FragmentDialog;
 import com.norledex.mdm.presentation.dialog.FragmentTermsDialog;
+import com.norledex.mdm.presentation.qrcode.ActivityScan;
 import com.norledex.mdm.presentation.ui.FragmentHelper;
 import com.norledex.mdm.util.AppPasswordUtils;
 import com.norledex.mdm.util.ContentUtils;
 import com.norledex.mdm.util.DialogUtils;
+import com.norledex.mdm.util.NetworkUtils;
 import com.norledex.mdm.util.Utils;
 import com.norledex.mdm.worker.TermsAsyncTask;
+
+import java.net.URL;
 
 /**
  * Launcher and main screen. The action bar menu holds one item per section of MenuItems (Home,
@@ -67,6 +81,10 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 	private String mCategory = "";
 	private int mSection = MenuItems.Home;
 	private int mBackStackCount = 0;
+	/**
+	 * First run: the terms text fetched with the validation, for the terms dialog.
+	 */
+	private String mTerms = "";
 
 	public static boolean isRunning() {
 		return mRunning;
@@ -99,8 +117,10 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 			}
 
 			if (!objDC.AppStatus().equals(Constants.AppStatus_Running)) {
-				// First run or re-validation: the enrollment flow belongs here (not written yet).
+				// First run or re-validation: the user enrolls the device; the main screen follows.
 				Utils.Log(TAG, "AppStatus = " + objDC.AppStatus());
+				showEnrollment();
+				return;
 			}
 
 			// A recreated activity gets its fragments back from the fragment manager.
@@ -157,6 +177,8 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		DataContext dc = new DataContext();
+		if (!dc.AppStatus().equals(Constants.AppStatus_Running))
+			return false;
 		boolean[] shown = { true,
 				dc.isContentManagementEnabled(this) || dc.isContentManagementDisabledForRuleViolation(this),
 				dc.isEAppsEnabled(this) || dc.isEAppsDisabledForRuleViolation(this),
@@ -466,6 +488,10 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 			onLoadDataRequest(FragmentEAppsData.TAG, "reload");
 			onLoadDataRequest(FragmentMktAppsData.TAG, "reload");
 			break;
+		case RequestCodes.RESULT_Enable_DeviceAdmin:
+			if (resultCode == RESULT_OK)
+				continueEnrollment();
+			break;
 		}
 	}
 
@@ -480,6 +506,8 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 			AppPasswordUtils.showPasswordDialog("setpassword", this);
 			NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotifyMgr.cancel(100);
+		} else if (fromTAG.equals(DialogTAG.startLocationServices)) {
+			startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 		}
 	}
 
@@ -494,12 +522,155 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 	public void onTermsAccepted(DialogFragment dialog) {
 		objDC.setPS(Constants.IsTermsAgreed, true);
 		new TermsAsyncTask(this, Constants.IsTermsAgreed + "~true!").execute("");
+		continueEnrollment();
 	}
 
 	@Override
 	public void onTermsDeclined(DialogFragment dialog) {
 		objDC.setPS(Constants.IsTermsAgreed, false);
 		new TermsAsyncTask(this, Constants.IsTermsAgreed + "~false!").execute("");
+	}
+
+	// First run (enrollment)
+
+	/**
+	 * The first-run screen: the three credentials, and the scanner for a QR enrollment command.
+	 */
+	private void showEnrollment() {
+		setContentView(R.layout.enroll);
+		findViewById(R.id.btnEnroll).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				validate();
+			}
+		});
+		findViewById(R.id.btnScan).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, ActivityScan.class));
+			}
+		});
+	}
+
+	/**
+	 * The field's text; an empty field is marked and gives "".
+	 */
+	private String requiredText(int id) {
+		EditText field = (EditText) findViewById(id);
+		String strText = field.getText().toString().trim();
+		if (strText.equals(""))
+			field.setError(getString(R.string.enroll_required));
+		return strText;
+	}
+
+	/**
+	 * Every field is required. The credentials are kept and the server checks them under the busy
+	 * dialog.
+	 */
+	private void validate() {
+		String strUserID = requiredText(R.id.etUserID);
+		String strPassword = requiredText(R.id.etPassword);
+		String strAccountCode = requiredText(R.id.etAccountCode);
+		if (strUserID.equals("") || strPassword.equals("") || strAccountCode.equals(""))
+			return;
+		objDC.setPS(Constants.Auth_userid, strUserID);
+		objDC.setPS(Constants.Auth_password, strPassword);
+		objDC.setPS(Constants.Auth_accountcode, strAccountCode);
+		new ValidateTask().execute(strUserID, strPassword, strAccountCode);
+	}
+
+	/**
+	 * A validated device passes, in turn: a Google account (dialog 5), location services (dialog 6),
+	 * the terms where the server has them on, the device admin; then it is initialized. A step that
+	 * asks the user ends the pass: accepting the terms and activating the device admin come back
+	 * here; after the Google-account and location dialogs, or a refusal, the user enrolls again.
+	 */
+	private void continueEnrollment() {
+		if (!Utils.HasGoogleAccount(this)) {
+			DialogUtils.showDialogFragment(this, DialogTAG.setupGoogleAccount, DialogType.enrollmentSetUpGoogleAccount,
+					Constants.AppDialogStatusHeader, GCMPush.AppPushMsg_AcctMiss, "");
+		} else if (DeviceStats.getLocationProvidersEnabled(this).equals("Off")) {
+			DialogUtils.showDialogFragment(this, DialogTAG.startLocationServices, DialogType.enrollmentStartLocationServices,
+					getString(R.string.enroll_location_head), getString(R.string.enroll_location_msg), "");
+		} else if (objDC.IsTermsEnabled() && !Utils.cBool(objDC.getPS(Constants.IsTermsAgreed))) {
+			FragmentTermsDialog.newInstance(mTerms).show(getSupportFragmentManager(), FragmentTermsDialog.TAG);
+		} else if (!DAUtils.IsDAEnabled(this)) {
+			DAUtils.showDAActivity(this, this);
+		} else {
+			new InitializeTask().execute();
+		}
+	}
+
+	/**
+	 * Asks the server to validate the credentials and loads a "success" reply as the install's
+	 * settings, with the terms text when the terms are on; a failed answer shows dialog 4.
+	 */
+	private class ValidateTask extends AsyncTask<String, Void, Complex> {
+		@Override
+		protected void onPreExecute() {
+			DialogUtils.showProgressDialog(MainActivity.this, MainActivity.this, DialogType.Dialog_Busy_Auth, "Dialog_Busy_Auth", TAG);
+		}
+
+		@Override
+		protected Complex doInBackground(String... cred) {
+			Complex result = null;
+			try {
+				Context ctx = getApplicationContext();
+				result = NetworkUtils.ValidateDevice(ctx, cred[0], cred[1], cred[2]);
+				if (result != null && result.name.equalsIgnoreCase("success")) {
+					DataContext dc = new DataContext(ctx);
+					dc.loadPSValues(result.value, Constants.PS_Install, ctx, Constants.PS_Install);
+					if (dc.IsTermsEnabled() && !Utils.cBool(dc.getPS(Constants.IsTermsAgreed))) {
+						// the terms' page, or its address when it cannot be read
+						mTerms = dc.GetTermsAndConditionsURL();
+						mTerms = Utils.GetStringFromInputStream(new URL(mTerms).openStream());
+					}
+				}
+			} catch (Exception e) {
+				Utils.LogError(TAG, "ValidateTask", e);
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(Complex result) {
+			DialogUtils.dismissProgressDialog();
+			if (result != null && result.name.equalsIgnoreCase("success")) {
+				continueEnrollment();
+			} else {
+				String strMsg = (result != null && !Utils.cStr(result.value).equals("")) ? result.value
+						: getString(R.string.enroll_validation_failed_msg);
+				DialogUtils.showDialogFragment(MainActivity.this, DialogTAG.validationFailed, DialogType.enrollmentValidationFailed,
+						getString(R.string.enroll_validation_failed), strMsg, "");
+			}
+		}
+	}
+
+	/**
+	 * Enrollment.MDM_InitializeApps under the busy dialog (it talks to the server), then the main
+	 * screen.
+	 */
+	private class InitializeTask extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected void onPreExecute() {
+			DialogUtils.showProgressDialog(MainActivity.this, MainActivity.this, DialogType.Dialog_Busy_Auth, "Dialog_Busy_Auth", TAG);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				Context ctx = getApplicationContext();
+				Enrollment.MDM_InitializeApps(new DataContext(ctx), ctx, "init");
+			} catch (Exception e) {
+				Utils.LogError(TAG, "InitializeTask", e);
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			DialogUtils.dismissProgressDialog();
+			startActivity(new Intent(MainActivity.this, MainActivity.class));
+			finish();
+		}
 	}
 
 	/**

@@ -42,6 +42,14 @@ public class NetworkUtils {
 		return Server.MakeWebServiceCall(Request("UpdateMyLastSyncDateTime", "DeviceDetails", strDeviceDetails, "StatCodes", strStatCodes, "MessageID", strMsgID));
 	}
 
+	/**
+	 * The first run: the server checks the user's credentials; a "success" reply carries the
+	 * device's first settings (DBName, PhoneID, modules), an other reply the reason in its value.
+	 */
+	public static Complex ValidateDevice(Context c, String strUserID, String strPassword, String strAccountCode) {
+		return Server.MakeWebServiceCall(Request("ValidateDevice", "UserID", strUserID, "Password", strPassword, "AccountCode", strAccountCode));
+	}
+
 	public static Complex GetPSOnAppUpdates(String strFrom) {
 		return Server.MakeWebServiceCall(Request("GetPSOnAppUpdates", "From", strFrom));
 	}
