@@ -899,7 +899,7 @@ public class DataContext {
 					TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					if (bHasRoamKeys && tManager.getPhoneType() != TelephonyManager.PHONE_TYPE_GSM) {
 						setPS(Constants.IsRoaming, Utils.cBool(getPS(Constants.PSIsRoaming)));
-						setPS(Constants.CurrentNetworkCountryCode, Utils.cBool(getPS(Constants.PSCurrentCountryIso)));
+						setPS(Constants.CurrentNetworkCountryCode, Utils.cStr(getPS(Constants.PSCurrentCountryIso)));
 						if (Utils.cBool(getPS(Constants.PSIsRoaming)))    //if roaming is true then automatically set national roaming to false as it is Internation-Roaming...
 							setPS(Constants.IsRoamingNational, "false");
 						Utils.Log(TAG, "DataContext PS IsRoaming: " + Utils.cStr(getPS(Constants.IsRoaming)));
@@ -1264,7 +1264,7 @@ public class DataContext {
 						}
 						if (strTmpKey.equalsIgnoreCase(Constants.PSCurrentCountryIso)) {
 							setPS(Constants.PSCurrentCountryIso, strTmpVal);
-							setPS(Constants.CurrentNetworkCountryCode, Utils.cBool(getPS(Constants.PSCurrentCountryIso)));
+							setPS(Constants.CurrentNetworkCountryCode, Utils.cStr(getPS(Constants.PSCurrentCountryIso)));
 							Utils.Log(TAG, "DataContext ACK PS PSCurrentCountryIso: " + Utils.cStr(getPS(Constants.PSCurrentCountryIso)));
 						}
 					}

@@ -130,7 +130,8 @@ public class PingTask {
                 if (!oRet.value.equals(""))
                 {
                     // Store next Ping Time
-                    scheduleDT = dctx.loadPSValues(oRet.value, Constants.PS_LastSync, context, Constants.PS_LastSync);
+                    dctx.loadPSValues(oRet.value, Constants.PS_LastSync, context, Constants.PS_LastSync);
+                    scheduleDT = Utils.cStr(dctx.getPS(Constants.ScheduledPingTimeInMilliSec));
                 }
                 strStatus = "success";
             }
