@@ -1,12 +1,11 @@
 package com.norledex.mdm.util;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.TrafficStats;
-import android.net.Uri;
 import android.provider.CallLog;
 
+import com.norledex.mdm.AppAuth;
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.common.Complex;
 import com.norledex.mdm.constant.SP.RTUMSPConstants;
@@ -140,71 +139,57 @@ public class RTUMUtils {
         }
     }
 
+    // the date of the newest call counted, kept apart from RTUMSMSSentLastLogTime, which
+    // AppAuth.CallRTUMMessageLog moves for the SMS alone
+    private static final String RTUMCallLastLogTime = "rtumcalllastlogtime";
+
     /**
-     * Counts the calls (seconds, into RTUM_DeltaVoice_Secs and CallLog) and sent SMS (into
-     * RTUM_DeltaSMS) made since RTUMSMSSentLastLogTime, each while its log is enabled, then moves
-     * that time to now. With no time stored yet, nothing before now is counted.
+     * Counts the calls made since the last count (seconds, into RTUM_DeltaVoice_Secs and CallLog),
+     * starting from the enrollment time RTUMSMSSentLastLogTime, or from now when there is none; and
+     * the sent SMS through AppAuth.CallRTUMMessageLog. Each only while its log is enabled.
      */
     public static void CaptureCallAndSMSUsage(String strFrom, Context ctx, DataContext dc) {
         try {
             if (dc == null)
                 dc = new DataContext(ctx);
 
-            synchronized (RTUMUtils.class) {
-                String strNow = Utils.GetDeviceTime();
-                String strLast = dc.getPS(RTUMSPConstants.RTUMSMSSentLastLogTime);
-                if (strLast.equals("")) {
-                    dc.setPS(RTUMSPConstants.RTUMSMSSentLastLogTime, strNow);
-                    return;
-                }
-                ContentResolver cr = ctx.getContentResolver();
-                String[] args = {strLast, strNow};
+            if (dc.IsRTUMCallLogsEnabled()) {
+                synchronized (RTUMUtils.class) {
+                    String strNow = Utils.GetDeviceTime();
+                    String strLast = dc.getPS(RTUMCallLastLogTime);
+                    if (strLast.equals(""))
+                        strLast = dc.getPS(RTUMSPConstants.RTUMSMSSentLastLogTime);
+                    if (strLast.equals(""))
+                        strLast = strNow;
 
-                if (dc.IsRTUMCallLogsEnabled()) {
                     long lSecs = 0;
                     StringBuilder sbLog = new StringBuilder();
                     Cursor c = null;
                     try {
-                        c = cr.query(CallLog.Calls.CONTENT_URI,
+                        c = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                                 new String[]{CallLog.Calls.DATE, CallLog.Calls.TYPE, CallLog.Calls.DURATION, CallLog.Calls.NUMBER},
-                                CallLog.Calls.DATE + " > ? AND " + CallLog.Calls.DATE + " <= ?", args, CallLog.Calls.DATE + " ASC");
+                                CallLog.Calls.DATE + " > ? AND " + CallLog.Calls.DATE + " <= ?", new String[]{strLast, strNow}, CallLog.Calls.DATE + " ASC");
                         while (c != null && c.moveToNext()) {
                             lSecs += c.getLong(2);
                             if (sbLog.length() > 0)
                                 sbLog.append("#!?");
                             sbLog.append(c.getLong(0) + "-->" + c.getInt(1) + "-->" + c.getLong(2) + "-->" + Utils.cStr(c.getString(3)));
                         }
-                    } catch (Exception e) {
-                        Utils.LogError(TAG, "CaptureCallAndSMSUsage calls", e);
                     } finally {
                         if (c != null)
                             c.close();
                     }
-                    addToKey(dc, RTUMSPConstants.RTUM_DeltaVoice_Secs, lSecs);
                     if (sbLog.length() > 0) {
+                        addToKey(dc, RTUMSPConstants.RTUM_DeltaVoice_Secs, lSecs);
                         appendLog(dc, RTUMSPConstants.CallLog, sbLog.toString());
                         dc.setPS(RTUMSPConstants.IsRTUMLogPending, "true");
                     }
+                    dc.setPS(RTUMCallLastLogTime, strNow);
                 }
-
-                if (dc.IsRTUMSmsLogsEnabled()) {
-                    Cursor c = null;
-                    try {
-                        c = cr.query(Uri.parse("content://sms/sent"), new String[]{"date"}, "date > ? AND date <= ?", args, null);
-                        if (c != null && c.getCount() > 0) {
-                            addToKey(dc, RTUMSPConstants.RTUM_DeltaSMS, c.getCount());
-                            dc.setPS(RTUMSPConstants.IsRTUMLogPending, "true");
-                        }
-                    } catch (Exception e) {
-                        Utils.LogError(TAG, "CaptureCallAndSMSUsage sms", e);
-                    } finally {
-                        if (c != null)
-                            c.close();
-                    }
-                }
-
-                dc.setPS(RTUMSPConstants.RTUMSMSSentLastLogTime, strNow);
             }
+
+            if (dc.IsRTUMSmsLogsEnabled())
+                new AppAuth().CallRTUMMessageLog(strFrom, ctx);
         } catch (Exception e) {
             Utils.LogError(TAG, "CaptureCallAndSMSUsage", e);
         }
