@@ -29,6 +29,7 @@ public class MDMAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent)
     {
+		super.onReceive(context, intent);
 		try {
 			final String action = intent.getAction();
 	    	if (action.equals( Intent.ACTION_TIMEZONE_CHANGED ) || action.equals( Intent.ACTION_TIME_CHANGED ))
@@ -219,7 +220,7 @@ public class MDMAppWidgetProvider extends AppWidgetProvider {
 							    	
 							    	if (!sBrowserFavDefIndexes.equals(""))
 							    	{
-							    		sBrowserFavDefIndexes = sBrowserFavDefIndexes.substring(idx);
+							    		sBrowserFavDefIndexes = sBrowserFavDefIndexes.substring(idx + (Constants.WSepMain + Utils.cStr(appWidgetIds[i]) + Constants.WSep).length());
 							    	
 								    	sBrowserFavDefIndexes = sBrowserFavDefIndexes.substring(0, sBrowserFavDefIndexes.indexOf(Constants.WSepMain));
 								    	

@@ -327,10 +327,9 @@ public class MDMAppWidgets extends Activity {
 									favdefChanged = true;
 								}
 
-								// The rebuilt string puts WSepMain between records, with none in
-								// front of the first.
+								// The rebuilt string puts WSepMain in front of every record.
 								if (newwidgetIDs.equals("")) {
-									newwidgetIDs = newwidgetInfo;
+									newwidgetIDs = Constants.WSepMain + newwidgetInfo;
 								} else {
 									newwidgetIDs = newwidgetIDs + Constants.WSepMain + newwidgetInfo;
 								}
