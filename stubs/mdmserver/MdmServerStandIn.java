@@ -2,8 +2,8 @@
  * Stand-in for the MDM server, which commands the devices and is not rebuilt here. Plain JDK code
  * (com.sun.net.httpserver) on 127.0.0.1. It answers each SOAP call with the reply kept for its method
  * in the data folder, in file <Method>.xml (the result element that goes inside <Method>Response,
- * e.g. a Complex, a catalog list, a ComplexMore with Base64 bytes, an ApplicationsInfo), and a method
- * with no file with a SOAP Fault. SOAP calls go to serviceUrl() (a path ending in .asmx); any other
+ * e.g. a Complex, a catalog list, a ComplexMore with Base64 bytes, an ApplicationsInfo; "{baseUrl}" in it
+ * becomes this server's address, for catalog links to its files), and a method with no file with a SOAP Fault. SOAP calls go to serviceUrl() (a path ending in .asmx); any other
  * request (Mobile.ashx?q=<name> for updates and file transfer, /files/<name> for documents,
  * certificates and icons) gets the data folder's file of that name, or 404. Every request is kept
  * in the log (SOAP method or HTTP verb, and body or path) and printed.
@@ -108,7 +108,7 @@ public class MdmServerStandIn {
 			String xml;
 			if (!method.isEmpty() && file.isFile()) {
 				xml = "<tns:" + method + "Response>" + new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
-						+ "</tns:" + method + "Response>";
+						.replace("{baseUrl}", baseUrl()) + "</tns:" + method + "Response>";
 			} else {
 				status = 500;
 				xml = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>No reply for method " + escape(method)
