@@ -171,7 +171,7 @@ public class ActivityStatsFragDetails extends Fragment {
                 mCategory = Utils.cStr(frag.getArguments().getString("category"));
             }
 
-            ((AppCompatActivity) act).setTitle(Utils.GetStatsDisplayText(mCategory));
+            act.setTitle(Utils.GetStatsDisplayText(mCategory));
 
             // A missing or empty "category" argument falls back to the device info page.
             if (Utils.cStr(this.mCategory).equals(""))
@@ -702,6 +702,7 @@ public class ActivityStatsFragDetails extends Fragment {
 
             headrow.addView(UI.GetTextView(this.context, "Add Exchange account", ""));
             headrow.addView(imgAdd);
+            table.addView(headrow);
 
             String accountType = Constants.AccountType_Exchange;
 
@@ -1052,6 +1053,7 @@ public class ActivityStatsFragDetails extends Fragment {
                         if (mDialogBusy.isShowing())
                             mDialogBusy.dismiss();
                     }
+                    DialogUtils.dismissProgressDialog();
 
                     // Both url and name are needed. If either is missing, the busy dialog is
                     // dismissed and nothing else happens.
