@@ -1,22 +1,29 @@
 package com.norledex.mdm.presentation;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.norledex.mdm.ActivityMain;
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.R;
 import com.norledex.mdm.UI;
 import com.norledex.mdm.constant.DialogTAG;
 import com.norledex.mdm.presentation.dialog.FragmentDialog;
+import com.norledex.mdm.presentation.dialog.FragmentEmergencyNotificationDialog;
 import com.norledex.mdm.presentation.msg.MsgHelper;
 import com.norledex.mdm.samsung.SamsungUtils;
 import com.norledex.mdm.util.AppPasswordUtils;
@@ -32,7 +39,8 @@ import com.norledex.mdm.worker.SamsungPluginDownloaderAsyncTask;
  * fragment_details.
  */
 public class ActivityStatsFragments extends FragmentActivity implements
-		ActivityStatsFragList.OnItemSelectedListener, FragmentDialog.FragmentDialogListener {
+		ActivityStatsFragList.OnItemSelectedListener, FragmentDialog.FragmentDialogListener,
+		FragmentEmergencyNotificationDialog.FragmentEmergencyNotificationListener {
 	final public static String TAG = "AMTELMDM_ActivityStatsFragments";
 	private Context context = null;
 	private Activity act = null;
@@ -62,9 +70,32 @@ public class ActivityStatsFragments extends FragmentActivity implements
 
 			UI.LoadTitlebar_Custom_Back(act, context, R.layout.layout_frame,
 					"", "Settings");
+			LoadTitleOptions();
 			LoadUI(savedInstanceState);
 		} catch (Exception e) {
 			Utils.LogError(TAG, "onCreate", e);
+		}
+	}
+
+	/**
+	 * Adds option buttons 2-4 to the custom title bar and publishes the title bar's views in
+	 * ActivityMain's static fields, where the notifications page of ActivityStatsFragDetails names
+	 * them (2 Cancel, 3 Done, 4 Delete) and shows or hides them.
+	 */
+	private void LoadTitleOptions() {
+		try {
+			getLayoutInflater().inflate(R.layout.titlebar_options, (LinearLayout) findViewById(R.id.linearTitle), true);
+
+			ActivityMain.Main_txtTitle = (TextView) findViewById(R.id.txtTitle);
+			ActivityMain.Main_linearTitleBack = (LinearLayout) findViewById(R.id.linearTitleBack);
+			ActivityMain.Main_linearOptions2 = (LinearLayout) findViewById(R.id.linearOptions2);
+			ActivityMain.Main_linearOptions3 = (LinearLayout) findViewById(R.id.linearOptions3);
+			ActivityMain.Main_linearOptions4 = (LinearLayout) findViewById(R.id.linearOptions4);
+			ActivityMain.Main_btnOptions2 = (Button) findViewById(R.id.btnOptions2);
+			ActivityMain.Main_btnOptions3 = (Button) findViewById(R.id.btnOptions3);
+			ActivityMain.Main_btnOptions4 = (Button) findViewById(R.id.btnOptions4);
+		} catch (Exception e) {
+			Utils.LogError(TAG, "LoadTitleOptions", e);
 		}
 	}
 
@@ -163,6 +194,11 @@ public class ActivityStatsFragments extends FragmentActivity implements
 	
 				ActivityStatsFragDetails objFL = new ActivityStatsFragDetails();
 				objFL.setArguments(args);
+
+				// Only the notifications page uses the title bar's options and names the title: reset both.
+				for (View vwOption : new View[] { ActivityMain.Main_linearOptions2, ActivityMain.Main_linearOptions3, ActivityMain.Main_linearOptions4 })
+					if (vwOption != null) vwOption.setVisibility(View.GONE);
+				if (ActivityMain.Main_txtTitle != null) ActivityMain.Main_txtTitle.setText("Settings");
 	
 				FragmentManager objFM = getSupportFragmentManager();
 				FragmentTransaction objFT = objFM.beginTransaction();
@@ -283,6 +319,32 @@ public class ActivityStatsFragments extends FragmentActivity implements
 	public void onDialogNegativeClick(DialogFragment dialog) {
 		// nothing to do
 		
+	}
+
+	/**
+	 * The busy dialog of the details, showDialog(1, args): args hold "ModName" while a module
+	 * setting is saved, or "LoadMsg" while a certificate loads. It is the shared progress dialog,
+	 * which the details close with DialogUtils.dismissProgressDialog when the work is done, so no
+	 * managed dialog is returned.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id, Bundle args) {
+		if (id == 1 && args != null) {
+			String strMsg = Utils.cStr(args.getString("LoadMsg"));
+			if (strMsg.equals(""))
+				strMsg = ("Saving " + Utils.cStr(args.getString("ModName"))).trim() + " ...";
+			DialogUtils.showProgressDialog(context, this, 0, "FragmentProgressDialog", strMsg);
+		}
+		return null;
+	}
+
+	/**
+	 * OK on a message opened from the notifications list: the dialog closes itself, the message
+	 * stays in the list.
+	 */
+	@Override
+	public void onEmergencyNotificationClick(DialogFragment dialog, String notificationID) {
+		// nothing to do
 	}
 
 }
