@@ -413,9 +413,7 @@ public class ReceiverAck extends BroadcastReceiver {
                                             if (isMDMApp) {
                                                 try {
                                                     AppUtils.startAppInstall(new File(
-                                                                    Environment
-                                                                            .getExternalStorageDirectory()
-                                                                            + "/download/"
+                                                                    AppUtils.getDownloadDirectoryPath()
                                                                             + Constants.SDCardApkName),
                                                             c);
                                                 } catch (Exception exInst) {
@@ -425,9 +423,8 @@ public class ReceiverAck extends BroadcastReceiver {
                                                 }
                                             } else if (isALP) {
                                                 try {
-                                                    String strUpdateFileName = Environment
-                                                            .getExternalStorageDirectory()
-                                                            + "/download/NorledexLauncher.apk";
+                                                    String strUpdateFileName = AppUtils.getDownloadDirectoryPath()
+                                                            + "NorledexLauncher.apk";
                                                     AppUtils.startAppInstall(
                                                             new File(
                                                                     strUpdateFileName),
