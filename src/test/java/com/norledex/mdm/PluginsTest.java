@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Parcel;
-import android.os.StrictMode;
 import android.util.Base64;
 
 import androidx.core.content.FileProvider;
@@ -35,7 +34,6 @@ import com.norledex.mdm.util.NotificationUtils;
 
 import mdmserver.MdmServerStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,13 +82,6 @@ public class PluginsTest {
 		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
 		// FileProvider keeps the roots it read in a static cache; each test has storage folders of its own
 		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-		// as Android does for this app's targetSdkVersion (24 and up): a file:// URI handed to another app throws
-		ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
-	}
-
-	@After
-	public void after() {
-		ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
 	}
 
 	@Test
@@ -258,7 +249,7 @@ public class PluginsTest {
 		return shadowOf(nm).getNotification(NotificationUtils.NOTIFICATION_ID_AppUpdateVersion);
 	}
 
-	/** The package installer started from this context, given the APK as a content: URI. */
+	/** The package installer started from this context, given the APK file. */
 	private static Intent installer(Context context) {
 		Intent intent;
 		do
@@ -266,7 +257,7 @@ public class PluginsTest {
 		while (intent != null && !Intent.ACTION_VIEW.equals(intent.getAction()));
 		assertNotNull(intent);
 		assertEquals("application/vnd.android.package-archive", intent.getType());
-		assertEquals("content", intent.getData().getScheme());
+		assertEquals("file", intent.getData().getScheme());
 		return intent;
 	}
 

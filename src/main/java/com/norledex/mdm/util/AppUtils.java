@@ -143,10 +143,9 @@ public class AppUtils {
 	public static void startAppInstall(File a_objAppFile, Context a_objContext) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(a_objAppFile)
-					: FileProvider.getUriForFile(a_objContext, "com.norledex.mdm.fileprovider", a_objAppFile),
+			intent.setDataAndType(Uri.fromFile(a_objAppFile),
 					"application/vnd.android.package-archive");
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			a_objContext.startActivity(intent);
 		} catch (Exception ex) {
 			Utils.LogError(TAG, "startAppInstall", ex);

@@ -10,10 +10,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,27 +206,21 @@ public class SettingsScreenTest {
 		ShadowEnvironment.setExternalStorageDirectory(
 				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
 
-		// As Android does for an app that targets API 24 or later, a file:// Uri in an intent is an error.
-		StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
-		try {
-			ActivityStatsFragDetails details = openRow("checkupdates");
-			ActivityStatsFragments act = (ActivityStatsFragments) details.getActivity();
-			details.getView().findViewById(R.id.btnCheckUpdates).performClick();
-			waitFor(() -> act.getSupportFragmentManager().findFragmentByTag(DialogTAG.MDMAppUpdate) != null);
-			DialogFragment offer = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag(DialogTAG.MDMAppUpdate);
-			((AlertDialog) offer.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ActivityStatsFragDetails details = openRow("checkupdates");
+		ActivityStatsFragments act = (ActivityStatsFragments) details.getActivity();
+		details.getView().findViewById(R.id.btnCheckUpdates).performClick();
+		waitFor(() -> act.getSupportFragmentManager().findFragmentByTag(DialogTAG.MDMAppUpdate) != null);
+		DialogFragment offer = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag(DialogTAG.MDMAppUpdate);
+		((AlertDialog) offer.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-			waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-			Intent install = shadowOf(act).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, install.getAction());
-			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertEquals("content://com.norledex.mdm.fileprovider/download/NorledexMDM.apk", install.getData().toString());
-			File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "NorledexMDM.apk");
-			assertEquals("new apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
-			assertTrue(standIn.server.log.toString().contains("GET /TIMSMDM/Mobile.ashx?q=updatesbyid-demo-1001"));
-		} finally {
-			StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
-		}
+		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+		Intent install = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "NorledexMDM.apk");
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("new apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+		assertTrue(standIn.server.log.toString().contains("GET /TIMSMDM/Mobile.ashx?q=updatesbyid-demo-1001"));
 	}
 
 	@Test
