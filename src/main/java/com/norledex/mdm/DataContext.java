@@ -945,6 +945,8 @@ public class DataContext {
 					try {
 						if (bHasEncKeys) {
 							EncryptionUtils.UpdateStorageEncryptionStatus(context, false);
+							if (StorageEncryption_Pending())
+								EncryptionUtils.showEncryptionActivity(context);
 							Utils.Log(TAG, "PS UpdateStorageEncryptionStatus. updated.");
 						} else
 							Utils.Log(TAG, "PS bHasEncKeys - not there");

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
@@ -20,13 +24,16 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 
 import com.norledex.mdm.constant.SP.Constants;
 import com.norledex.mdm.presentation.ActivityMsgAppPush;
+import com.norledex.mdm.presentation.ActivityMsgEncryption;
 import com.norledex.mdm.presentation.ActivityMsgVersionUpdate;
 import com.norledex.mdm.presentation.ActivityShortCut;
 import com.norledex.mdm.presentation.MainActivity;
 import com.norledex.mdm.receiver.ReceiverAlarmPing;
+import com.norledex.mdm.receiver.ReceiverDeviceAdmin;
 import com.norledex.mdm.util.NotificationUtils;
 import com.norledex.mdm.worker.PingTask;
 
@@ -187,6 +194,25 @@ public class CheckInTest {
 	}
 
 	@Test
+	public void checkInRequiringEncryptionAsksTheUserToEncrypt() throws Exception {
+		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(dpm).setActiveAdmin(new ComponentName(app, ReceiverDeviceAdmin.class));
+		shadowOf(dpm).setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE);
+		reply("isencryptionenabled~true!dastorageencryption~true");
+		startApp();
+
+		fire(pingAlarm());
+
+		Intent encryption = find(startedActivities(), ActivityMsgEncryption.class);
+		ActivityMsgEncryption screen = Robolectric.buildActivity(ActivityMsgEncryption.class, encryption).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment ask = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
+		((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DevicePolicyManager.ACTION_START_ENCRYPTION, find(startedActivities(), null).getAction());
+	}
+
+	@Test
 	public void pingServerGivesTheNextPingTime() throws Exception {
 		reply("pollint~30");
 		String next = new PingTask().PingServer(false, "AckWithStats", "");
@@ -251,11 +277,13 @@ public class CheckInTest {
 		return started;
 	}
 
+	/** The intent that started the activity (for null: the first one with no component). */
 	private static Intent find(List<Intent> intents, Class<?> activity) {
 		for (Intent i : intents)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName()))
+			if (activity == null ? i.getComponent() == null
+					: i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName()))
 				return i;
-		throw new AssertionError("not started: " + activity.getSimpleName() + " in " + intents);
+		throw new AssertionError("not started: " + activity + " in " + intents);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
