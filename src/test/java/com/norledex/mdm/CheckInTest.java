@@ -213,6 +213,20 @@ public class CheckInTest {
 	}
 
 	@Test
+	public void newVersionOfTheAppGetsItsSettingsAndAcknowledges() throws Exception {
+		standIn.server.setReply("GetPSOnAppUpdates", MdmServerStandIn.complex("success", "clientdisplayname~Acme"));
+		standIn.server.setReply("AcknowledgeServerForUpdates", MdmServerStandIn.complex("success", ""));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		waitFor(() -> !dc.getPS(Constants.AppVersion).equals(""));
+		assertTrue(request("GetPSOnAppUpdates").contains(">updateversion<"));
+		assertTrue(request("AcknowledgeServerForUpdates").contains(">success<"));
+		assertEquals("Acme", dc.getPS("clientdisplayname"));
+	}
+
+	@Test
 	public void pingServerGivesTheNextPingTime() throws Exception {
 		reply("pollint~30");
 		String next = new PingTask().PingServer(false, "AckWithStats", "");
