@@ -144,6 +144,20 @@ public class LocationUsageRestrictionsTest {
 	}
 
 	@Test
+	public void afterARebootTheFenceAlertsAreSetAgainWithNoFenceEntered() throws Exception {
+		loadSettings("geofences~10.5,20.25,100,7");
+		Intent fence = new Intent(app, ReceiverProximityAlert.class).setAction(Constants.ACTION_ProximityAlert);
+		PendingIntent.getBroadcast(app, 7, fence, PendingIntent.FLAG_NO_CREATE).cancel();
+		dc.setPS(Constants.FencesCurrentlyIn, "10.5,20.25,100,7");
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNotNull(PendingIntent.getBroadcast(app, 7, fence, PendingIntent.FLAG_NO_CREATE));
+		assertEquals("", dc.getPS(Constants.FencesCurrentlyIn));
+	}
+
+	@Test
 	public void usageCountersAreSampledAndSent() throws Exception {
 		standIn.server.setReply("UpdateRTUMLogs", MdmServerStandIn.complex("success", ""));
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
