@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norledex.mdm.StandInServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The periodic check-in as the app joins it: the app's start sets the ping alarm, the alarm's
@@ -298,11 +298,5 @@ public class CheckInTest {
 					: i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName()))
 				return i;
 		throw new AssertionError("not started: " + activity + " in " + intents);
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-			Thread.sleep(50);
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }
