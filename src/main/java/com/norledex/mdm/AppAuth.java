@@ -175,8 +175,11 @@ public class AppAuth {
 				public void run() {
 					try {
 						boolean bHasSchedule = !Utils.cStr(dc.getPS(Constants.ScheduledPingTimeInMilliSec)).equals("");
-						// checkAndPing returns "" when it pinged (the ping sends the pending data itself)
-						boolean bPinged = bHasSchedule && new PingTask().checkAndPing(true, "DataState", ctx, dc).equals("");
+						boolean bWasPending = Utils.cBool(dc.getPS(Constants.IsPingPending));
+						String strNext = new PingTask().checkAndPing(true, "DataState", ctx, dc);
+						// checkAndPing pings when the ping time is past (it returns "") or when a ping is
+						// pending (it clears the flag); the ping sends the pending data itself
+						boolean bPinged = bHasSchedule && (strNext.equals("") || (bWasPending && !Utils.cBool(dc.getPS(Constants.IsPingPending))));
 						if (!bPinged) {
 							if (Utils.cBool(dc.getPS(Constants.IsGPSSendPending)))
 								LocationUtils.sendGPSLogsToServer("DataState", ctx, dc);

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 /**
  * Not a test: the README's start command. It starts the app as Android would (the Application class
  * and the launcher activity that the manifest names), with the MDM server stand-in on 127.0.0.1
- * serving stubs/mdmserver/data, prints the texts on its first screen and writes a picture of it to
+ * serving stubs/server/mdmserver/data, prints the texts on its first screen and writes a picture of it to
  * target/screen.png. Surefire leaves it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		MdmServerStandIn server = new MdmServerStandIn(new File("stubs/mdmserver/data"), 0);
+		MdmServerStandIn server = new MdmServerStandIn(new File("stubs/server/mdmserver/data"), 0);
 		Constants.serviceUrl = server.serviceUrl();
 		Constants.serviceUpdatesUrl = server.serviceUpdatesUrl();
 		try {

@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (mRunning) {
-				DialogUtils.showDialogFragment(MainActivity.this, DialogTAG.resetMDMppPwd, 32,
+				DialogUtils.showDialogFragment(MainActivity.this, DialogTAG.resetMDMppPwd, DialogType.resetMDMppPwd,
 						context.getResources().getString(R.string.passwordReset_NotificationHeader),
 						context.getResources().getString(R.string.passwordReset_NotificationMessage), "");
 			}

@@ -20,7 +20,7 @@ public class ReceiverAlarmGPSSend extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         try {
-            Utils.Log(TAG, "alarm from " + Utils.cStr(intent.getStringExtra("alarmstartfrom")));
+            Utils.Log(TAG, "alarm from " + Utils.GetIntentExtra("alarmstartfrom", intent));
             final DataContext dc = new DataContext(context);
             if (!dc.IsGPSEnabled())
                 return;

@@ -24,7 +24,7 @@ public class ReceiverAlarmLocationCapture extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            Utils.Log(TAG, "alarm from " + Utils.cStr(intent.getStringExtra("alarmstartfrom")));
+            Utils.Log(TAG, "alarm from " + Utils.GetIntentExtra("alarmstartfrom", intent));
             DataContext dc = new DataContext(context);
             if (!dc.IsGPSEnabled())
                 return;

@@ -18,7 +18,7 @@ public class ReceiverAlarmRTUMDataCapture extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            Utils.Log(TAG, "alarm from " + Utils.cStr(intent.getStringExtra("alarmstartfrom")));
+            Utils.Log(TAG, "alarm from " + Utils.GetIntentExtra("alarmstartfrom", intent));
             RTUMUtils.CaptureDataUsage("ReceiverAlarmRTUMDataCapture", context, null);
         } catch (Exception e) {
             Utils.LogError(TAG, "onReceive", e);

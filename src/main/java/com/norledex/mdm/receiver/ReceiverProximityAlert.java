@@ -29,11 +29,11 @@ public class ReceiverProximityAlert extends BroadcastReceiver {
                 return;
 
             boolean bEntering = intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false);
-            String strLat = Utils.cStr(intent.getStringExtra(Constants.INTENT_EXTRA_ProximityLat));
-            String strLong = Utils.cStr(intent.getStringExtra(Constants.INTENT_EXTRA_ProximityLong));
-            String strRad = Utils.cStr(intent.getStringExtra(Constants.INTENT_EXTRA_ProximityRad));
+            String strLat = Utils.GetIntentExtra(Constants.INTENT_EXTRA_ProximityLat, intent);
+            String strLong = Utils.GetIntentExtra(Constants.INTENT_EXTRA_ProximityLong, intent);
+            String strRad = Utils.GetIntentExtra(Constants.INTENT_EXTRA_ProximityRad, intent);
             String strFence = strLat + Constants.GeoFencesPairSep + strLong + Constants.GeoFencesPairSep + strRad
-                    + Constants.GeoFencesPairSep + Utils.cStr(intent.getStringExtra(Constants.INTENT_EXTRA_ProximityID));
+                    + Constants.GeoFencesPairSep + Utils.GetIntentExtra(Constants.INTENT_EXTRA_ProximityID, intent);
             Utils.Log(TAG, (bEntering ? "entering " : "leaving ") + strFence);
 
             DAUtils.UpdateFencesCurrentIn("proximity", bEntering ? "add" : "remove", context, dc, strFence, "");

@@ -21,19 +21,23 @@ public class ReceiverRestart extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		final DataContext objDC = new DataContext(context);
-		Utils.Log(TAG, "onReceive " + intent.getAction() + " IsApplicationEnabled = " + objDC.IsApplicationEnabled());
-		if (!objDC.IsApplicationEnabled())
-			return;
-		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-			DAUtils.UpdateFenceAlerts("reboot", context);
-			new AppAuth().RestartAllServices("Boot", context, objDC);
-		} else {
-			new Thread(new Runnable() {
-				public void run() {
-					AppSettings.getNewSettingsOnMDMAppUpdate(objDC, context);
-				}
-			}, "Thread_AppReplaced").start();
+		try {
+			final DataContext objDC = new DataContext(context);
+			Utils.Log(TAG, "onReceive " + intent.getAction() + " IsApplicationEnabled = " + objDC.IsApplicationEnabled());
+			if (!objDC.IsApplicationEnabled())
+				return;
+			if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+				DAUtils.UpdateFenceAlerts("reboot", context);
+				new AppAuth().RestartAllServices("Boot", context, objDC);
+			} else {
+				new Thread(new Runnable() {
+					public void run() {
+						AppSettings.getNewSettingsOnMDMAppUpdate(objDC, context);
+					}
+				}, "Thread_AppReplaced").start();
+			}
+		} catch (Exception e) {
+			Utils.LogError(TAG, "onReceive", e);
 		}
 	}
 }

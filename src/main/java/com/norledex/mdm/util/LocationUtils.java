@@ -148,10 +148,7 @@ public class LocationUtils {
 
         String strEntry = loc.getLatitude() + "-->" + loc.getLongitude() + "-->" + loc.getAccuracy() + "-->" + loc.getAltitude()
                 + "-->" + loc.getSpeed() + "-->" + loc.getBearing() + "-->" + Utils.GetDeviceTime();
-        if (dc.getPS(Constants.GPS_StoredCoordinates).equals(""))
-            dc.setPS(Constants.GPS_StoredCoordinates, strEntry);
-        else
-            dc.UpdatePS(Constants.GPS_StoredCoordinates, "#!?" + strEntry);
+        RTUMUtils.appendLog(dc, Constants.GPS_StoredCoordinates, strEntry);
 
         dc.setPS(Constants.GPS_PrevLat, loc.getLatitude());
         dc.setPS(Constants.GPS_PrevLong, loc.getLongitude());
@@ -222,13 +219,8 @@ public class LocationUtils {
             Complex oRet = NetworkUtils.UpdateGPSLogs(ctx, strLogs);
             if (oRet != null && oRet.name.equalsIgnoreCase("success")) {
                 synchronized (LocationUtils.class) {
-                    // fixes stored while sending stay for the next send
-                    String strRest = dc.getPS(Constants.GPS_StoredCoordinates);
-                    strRest = strRest.startsWith(strLogs) ? strRest.substring(strLogs.length()) : "";
-                    if (strRest.startsWith("#!?"))
-                        strRest = strRest.substring(3);
-                    dc.setPS(Constants.GPS_StoredCoordinates, strRest);
-                    dc.setPS(Constants.IsGPSSendPending, strRest.equals("") ? "false" : "true");
+                    RTUMUtils.removeSent(dc, Constants.GPS_StoredCoordinates, strLogs);
+                    dc.setPS(Constants.IsGPSSendPending, dc.getPS(Constants.GPS_StoredCoordinates).equals("") ? "false" : "true");
                 }
                 Utils.Log(TAG, "sendGPSLogsToServer from " + strFrom + ": sent");
             } else

@@ -1,6 +1,7 @@
 package com.norledex.mdm.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.constant.SP.Constants;
@@ -105,7 +106,7 @@ public class MyQueue {
 						while (f.size() < 2)
 							f.add("");
 						f.set(1, State_Deferred);
-						records.set(i, Join(f, FieldSep));
+						records.set(i, TextUtils.join(FieldSep, f));
 					}
 				}
 				Save(dc, Constants.OrdersQueue, '%', records);
@@ -153,7 +154,7 @@ public class MyQueue {
 	}
 
 	private static void Save(DataContext dc, String strKey, char chSep, Vector<String> records) {
-		dc.setPS(strKey, Join(records, String.valueOf(chSep)));
+		dc.setPS(strKey, TextUtils.join(String.valueOf(chSep), records));
 	}
 
 	private static void Remove(DataContext dc, String strKey, char chSep, String strAppLogID) {
@@ -176,15 +177,5 @@ public class MyQueue {
 		for (String s : strRecord.split(FieldSep, -1))
 			f.add(Utils.cStr(s));
 		return f;
-	}
-
-	private static String Join(Vector<String> items, String strSep) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < items.size(); i++) {
-			if (i > 0)
-				sb.append(strSep);
-			sb.append(items.elementAt(i));
-		}
-		return sb.toString();
 	}
 }

@@ -254,7 +254,8 @@ public class RTUMUtils {
         dc.setPS(strKey, Utils.cLong(dc.getPS(strKey)) + lValue);
     }
 
-    private static void appendLog(DataContext dc, String strKey, String strEntries) {
+    // also the GPS log's (LocationUtils)
+    static void appendLog(DataContext dc, String strKey, String strEntries) {
         if (dc.getPS(strKey).equals(""))
             dc.setPS(strKey, strEntries);
         else
@@ -262,7 +263,7 @@ public class RTUMUtils {
     }
 
     // entries added while sending stay for the next send
-    private static void removeSent(DataContext dc, String strKey, String strSent) {
+    static void removeSent(DataContext dc, String strKey, String strSent) {
         String strRest = dc.getPS(strKey);
         strRest = strRest.startsWith(strSent) ? strRest.substring(strSent.length()) : "";
         if (strRest.startsWith("#!?"))

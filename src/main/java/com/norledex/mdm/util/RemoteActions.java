@@ -1,12 +1,11 @@
 package com.norledex.mdm.util;
 
 import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 
+import com.norledex.mdm.DAUtils;
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.constant.SP.Constants;
-import com.norledex.mdm.receiver.ReceiverDeviceAdmin;
 
 public class RemoteActions {
 	public static final String TAG = "AMTELMDM_RemoteActions";
@@ -25,9 +24,9 @@ public class RemoteActions {
 				dc = new DataContext(context);
 			dc.setPS(Constants.IsFactoryReset, "false");
 
-			DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-			if (!dpm.isAdminActive(new ComponentName(context, ReceiverDeviceAdmin.class)))
+			if (!DAUtils.IsDAEnabled(context))
 				return "device admin not active";
+			DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
 			Utils.Log(TAG, "FactoryReset wiping device");
 			dpm.wipeData(0);

@@ -16,7 +16,7 @@ public class SecurityUtils {
 	public static void showDevicePwdMessageActivity(Context context) {
 		try {
 			context = Utils.GetContext(context);
-			if (DAUtils.IsDAEnabled(context) && !DAUtils.isDevicePasswordCompliant(context)) {
+			if (!DAUtils.isDevicePasswordCompliant(context)) {
 				Intent intent = new Intent(context, ActivityMsgDevicePassword.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);

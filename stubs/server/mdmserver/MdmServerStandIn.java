@@ -144,7 +144,7 @@ public class MdmServerStandIn {
 	}
 
 	public static void main(String[] args) throws IOException {
-		MdmServerStandIn server = new MdmServerStandIn(new File(args.length > 0 ? args[0] : "stubs/mdmserver/data"),
+		MdmServerStandIn server = new MdmServerStandIn(new File(args.length > 0 ? args[0] : "stubs/server/mdmserver/data"),
 				args.length > 1 ? Integer.parseInt(args[1]) : 0);
 		System.out.println("serviceUrl = " + server.serviceUrl());
 		System.out.println("serviceUpdatesUrl = " + server.serviceUpdatesUrl());
