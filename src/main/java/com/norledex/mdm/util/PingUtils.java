@@ -48,22 +48,7 @@ public class PingUtils {
 			DataContext dc = new DataContext();
 			long lngInterval = CalculatePingInterval(true, false);
 			long lngNow = System.currentTimeMillis();
-			lngNext = lngNow + lngInterval;
-
-			String strPollTime = Utils.cStr(dc.getPS(Constants.PeriodicPollTime));
-			if (!strPollTime.equals("")) {
-				Calendar cal = Calendar.getInstance();
-				cal.set(Calendar.HOUR_OF_DAY, Utils.getHour(strPollTime));
-				cal.set(Calendar.MINUTE, Utils.getMin(strPollTime));
-				cal.set(Calendar.SECOND, 0);
-				cal.set(Calendar.MILLISECOND, 0);
-				long lngAnchor = cal.getTimeInMillis();
-				// first time anchor + k * interval (k may be negative) that is after now
-				if (lngAnchor > lngNow)
-					lngNext = lngAnchor - ((lngAnchor - lngNow - 1) / lngInterval) * lngInterval;
-				else
-					lngNext = lngAnchor + ((lngNow - lngAnchor) / lngInterval + 1) * lngInterval;
-			}
+			lngNext = NextTime(Utils.cStr(dc.getPS(Constants.PeriodicPollTime)), lngInterval, lngNow);
 
 			StoreScheduledPingTime(dc, lngNext, lngInterval);
 			AlarmUtils.startPingAlarm("PingService", lngNext - lngNow, lngInterval, "ping", "rep", "start");
@@ -71,6 +56,27 @@ public class PingUtils {
 			Utils.LogError(TAG, "setupPingAlarm", e);
 		}
 		return lngNext;
+	}
+
+	/**
+	 * The first time after now that is the time of day strTime (e.g. "3:15 pm") today moved by whole
+	 * intervals; with no time of day, one interval from now. Also the usage sync's schedule
+	 * (RTUMUtils).
+	 */
+	static long NextTime(String strTime, long lngInterval, long lngNow) {
+		if (strTime.equals(""))
+			return lngNow + lngInterval;
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(lngNow);
+		cal.set(Calendar.HOUR_OF_DAY, Utils.getHour(strTime));
+		cal.set(Calendar.MINUTE, Utils.getMin(strTime));
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		long lngAnchor = cal.getTimeInMillis();
+		// anchor + k * interval, k possibly negative
+		if (lngAnchor > lngNow)
+			return lngAnchor - ((lngAnchor - lngNow - 1) / lngInterval) * lngInterval;
+		return lngAnchor + ((lngNow - lngAnchor) / lngInterval + 1) * lngInterval;
 	}
 
 	private static void StoreScheduledPingTime(DataContext dc, long lngNext, long lngInterval) {

@@ -10,7 +10,6 @@ import com.norledex.mdm.DataContext;
 import com.norledex.mdm.common.Complex;
 import com.norledex.mdm.constant.SP.RTUMSPConstants;
 
-import java.util.Calendar;
 
 /**
  * Real-time usage monitoring: voice seconds, sent SMS and data bytes are counted into the delta
@@ -61,22 +60,7 @@ public class RTUMUtils {
             long lInterval = CalculateRTUMInterval(true, false, false);
             long lNow = System.currentTimeMillis();
 
-            String strTime = Utils.cStr(dc.getPS(RTUMSPConstants.RTUMTime));
-            if (strTime.equals("")) {
-                lScheduled = lNow + lInterval;
-            } else {
-                Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(lNow);
-                cal.set(Calendar.HOUR_OF_DAY, Utils.getHour(strTime));
-                cal.set(Calendar.MINUTE, Utils.getMin(strTime));
-                cal.set(Calendar.SECOND, 0);
-                cal.set(Calendar.MILLISECOND, 0);
-                lScheduled = cal.getTimeInMillis();
-                while (lScheduled > lNow)
-                    lScheduled -= lInterval;
-                while (lScheduled <= lNow)
-                    lScheduled += lInterval;
-            }
+            lScheduled = PingUtils.NextTime(Utils.cStr(dc.getPS(RTUMSPConstants.RTUMTime)), lInterval, lNow);
 
             dc.setPS(RTUMSPConstants.ScheduledRTUMTimeInMilliSec, lScheduled);
             CalculateRTUMInterval(true, false, true);
