@@ -29,7 +29,7 @@ public class AppAuth {
 	public static final String TAG = "AMTELMDM_AppAuth";
 
 	// kept in tblMessages while the server sets no maxnotificationscached
-	public static final int DefaultMaxNotificationsCached = 50;
+	private static final int DefaultMaxNotificationsCached = 50;
 
 	public AppAuth() {
 	}
@@ -72,27 +72,30 @@ public class AppAuth {
 			DataContext dc = new DataContext(ctx);
 			if (!dc.IsRTUMEnabled())
 				return;
-			long lngLast = Utils.cLong(dc.getPS(RTUMSPConstants.RTUMSMSSentLastLogTime));
-			long lngNewest = lngLast;
-			int nSent = 0;
-			Cursor c = ctx.getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "date" },
-					"date > ?", new String[] { String.valueOf(lngLast) }, null);
-			if (c != null) {
-				try {
-					while (c.moveToNext()) {
-						nSent++;
-						lngNewest = Math.max(lngNewest, c.getLong(0));
+			// under the usage counters' lock (RTUMUtils), so two counts don't take the same messages
+			synchronized (RTUMUtils.class) {
+				long lngLast = Utils.cLong(dc.getPS(RTUMSPConstants.RTUMSMSSentLastLogTime));
+				long lngNewest = lngLast;
+				int nSent = 0;
+				Cursor c = ctx.getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "date" },
+						"date > ?", new String[] { String.valueOf(lngLast) }, null);
+				if (c != null) {
+					try {
+						while (c.moveToNext()) {
+							nSent++;
+							lngNewest = Math.max(lngNewest, c.getLong(0));
+						}
+					} finally {
+						c.close();
 					}
-				} finally {
-					c.close();
 				}
-			}
-			Utils.Log(TAG, "CallRTUMMessageLog from " + strFrom + ": sms sent = " + nSent);
-			if (nSent > 0) {
-				dc.setPS(RTUMSPConstants.RTUM_DeltaSMS, Utils.cLong(dc.getPS(RTUMSPConstants.RTUM_DeltaSMS)) + nSent);
-				dc.setPS(RTUMSPConstants.RTUM_SMSCounter, Utils.cLong(dc.getPS(RTUMSPConstants.RTUM_SMSCounter)) + nSent);
-				dc.setPS(RTUMSPConstants.RTUMSMSSentLastLogTime, lngNewest);
-				dc.setPS(RTUMSPConstants.IsRTUMLogPending, "true");
+				Utils.Log(TAG, "CallRTUMMessageLog from " + strFrom + ": sms sent = " + nSent);
+				if (nSent > 0) {
+					dc.setPS(RTUMSPConstants.RTUM_DeltaSMS, Utils.cLong(dc.getPS(RTUMSPConstants.RTUM_DeltaSMS)) + nSent);
+					dc.setPS(RTUMSPConstants.RTUM_SMSCounter, Utils.cLong(dc.getPS(RTUMSPConstants.RTUM_SMSCounter)) + nSent);
+					dc.setPS(RTUMSPConstants.RTUMSMSSentLastLogTime, lngNewest);
+					dc.setPS(RTUMSPConstants.IsRTUMLogPending, "true");
+				}
 			}
 		} catch (Exception e) {
 			Utils.LogError(TAG, "CallRTUMMessageLog", e);

@@ -12,8 +12,7 @@ import android.view.animation.Transformation;
  */
 public class ExpandCollapseAnimation extends Animation
 {
-	public static final int EXPAND = 0;
-	public static final int COLLAPSE = 1;
+	private static final int EXPAND = 0;
 
 	private final View mView;
 	private final int mType;

@@ -22,7 +22,7 @@ public class MyQueue {
 	public static final String TAG = "AMTELMDM_MyQueue";
 
 	private static final String FieldSep = "@##@";
-	public static final String State_Deferred = "deferred";
+	private static final String State_Deferred = "deferred";
 
 	private Context mContext;
 	private String mKey;

@@ -15,7 +15,7 @@ public class PingUtils {
 	public static final String TAG = "AMTELMDM_PingUtils";
 
 	// used while the server has sent no interval
-	public static final int DefaultPingIntervalMins = 60;
+	private static final int DefaultPingIntervalMins = 60;
 
 	/**
 	 * The ping interval in ms. bUseDefault: an empty or 0 interval gives the default (else 0).

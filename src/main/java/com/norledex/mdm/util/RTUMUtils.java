@@ -132,7 +132,7 @@ public class RTUMUtils {
      * starting from the enrollment time RTUMSMSSentLastLogTime, or from now when there is none; and
      * the sent SMS through AppAuth.CallRTUMMessageLog. Each only while its log is enabled.
      */
-    public static void CaptureCallAndSMSUsage(String strFrom, Context ctx, DataContext dc) {
+    private static void CaptureCallAndSMSUsage(String strFrom, Context ctx, DataContext dc) {
         try {
             if (dc == null)
                 dc = new DataContext(ctx);
