@@ -220,7 +220,11 @@ public class CheckInTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		waitFor(() -> !dc.getPS(Constants.AppVersion).equals(""));
+		waitFor(() -> {
+			synchronized (standIn.server.log) {
+				return standIn.server.log.stream().anyMatch(r -> r.method.equals("AcknowledgeServerForUpdates"));
+			}
+		});
 		assertTrue(request("GetPSOnAppUpdates").contains(">updateversion<"));
 		assertTrue(request("AcknowledgeServerForUpdates").contains(">success<"));
 		assertEquals("Acme", dc.getPS("clientdisplayname"));
