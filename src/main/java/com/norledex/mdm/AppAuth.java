@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import com.norledex.mdm.constant.SP.Constants;
 import com.norledex.mdm.constant.SP.EmergencyNotificationSPContants;
@@ -142,9 +140,7 @@ public class AppAuth {
 	 */
 	public void WifiConfig(final Context ctx, final DataContext dc) {
 		try {
-			HandlerThread thread = new HandlerThread("Thread_WifiConfig");
-			thread.start();
-			new Handler(thread.getLooper()).post(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -159,7 +155,7 @@ public class AppAuth {
 						Utils.LogError(TAG, "WifiConfig run", e);
 					}
 				}
-			});
+			}, "Thread_WifiConfig").start();
 		} catch (Exception e) {
 			Utils.LogError(TAG, "WifiConfig", e);
 		}
@@ -171,9 +167,7 @@ public class AppAuth {
 	 */
 	public void DataStateChanged(final Context ctx, final DataContext dc) {
 		try {
-			HandlerThread thread = new HandlerThread("Thread_RunnableDataState");
-			thread.start();
-			new Handler(thread.getLooper()).post(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -197,7 +191,7 @@ public class AppAuth {
 						Utils.LogError(TAG, "DataStateChanged run", e);
 					}
 				}
-			});
+			}, "Thread_RunnableDataState").start();
 		} catch (Exception e) {
 			Utils.LogError(TAG, "DataStateChanged", e);
 		}
@@ -237,9 +231,7 @@ public class AppAuth {
 			DataContext dc = new DataContext(ctx);
 			if (Utils.cBool(dc.getPS(DeviceFiles.isFilesListSyncPending))
 					|| Utils.cStr(dc.getPS(DeviceFiles.lastFilesListSyncTimeInMilliSec)).equals("")) {
-				HandlerThread thread = new HandlerThread("Thread_RunnableAck_CallFileInfoPing");
-				thread.start();
-				new Handler(thread.getLooper()).post(new DeviceFiles(ctx));
+				new Thread(new DeviceFiles(ctx), "Thread_RunnableAck_CallFileInfoPing").start();
 			}
 		} catch (Exception e) {
 			Utils.LogError(TAG, "checkDeviceFilesListSync", e);

@@ -3,8 +3,6 @@ package com.norledex.mdm.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.DeviceStats;
@@ -37,14 +35,12 @@ public class ReceiverBattery extends BroadcastReceiver {
 			Utils.AuditLog(objDC, "ReceiverBattery", "onReceive", Constants.AuditLogType_Battery, "Low",
 					Utils.GetDeviceTime(), Utils.cStr(ReceiverDataState.nBatteryLevel), "");
 
-			HandlerThread thread = new HandlerThread("Thread_ReceiverBattery");
-			thread.start();
-			new Handler(thread.getLooper()).post(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Utils.HandleBatteryChanges("ReceiverBattery", ctx, objDC);
 				}
-			});
+			}, "Thread_ReceiverBattery").start();
 		} catch (Exception ex) {
 			Utils.LogError(TAG, "onReceive", ex);
 		}
