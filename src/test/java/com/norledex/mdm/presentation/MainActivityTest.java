@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -321,6 +322,23 @@ public class MainActivityTest {
 	private static String createdFrom(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable
 				? shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromPath() : null;
+	}
+
+	@Test
+	public void browserOpenedFromTheMenuAndBackToTheMainScreen() {
+		enrolled();
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		act = main.get();
+		assertTrue(shadowOf(act).clickMenuItem(MenuItems.Browser));
+		assertEquals(ActivityBrowser.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+		// the browser covers the main screen, then the user comes back
+		main.pause().stop().restart().resume();
+
+		assertTrue(shown() instanceof FragmentHome);
+		assertTrue(shown().isVisible());
 	}
 
 	@Test
