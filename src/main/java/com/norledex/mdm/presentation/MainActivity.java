@@ -562,8 +562,7 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 	}
 
 	/**
-	 * Every field is required. The credentials are kept and the server checks them under the busy
-	 * dialog.
+	 * Every field is required. The server checks the credentials under the busy dialog.
 	 */
 	private void validate() {
 		String strUserID = requiredText(R.id.etUserID);
@@ -571,9 +570,6 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 		String strAccountCode = requiredText(R.id.etAccountCode);
 		if (strUserID.equals("") || strPassword.equals("") || strAccountCode.equals(""))
 			return;
-		objDC.setPS(Constants.Auth_userid, strUserID);
-		objDC.setPS(Constants.Auth_password, strPassword);
-		objDC.setPS(Constants.Auth_accountcode, strAccountCode);
 		new ValidateTask().execute(strUserID, strPassword, strAccountCode);
 	}
 
@@ -601,7 +597,9 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 
 	/**
 	 * Asks the server to validate the credentials and loads a "success" reply as the install's
-	 * settings, with the terms text when the terms are on; a failed answer shows dialog 4.
+	 * settings, with the terms text when the terms are on; a failed answer shows dialog 4. After a
+	 * full disable (Utils.DisableApp) the previous account's settings go first; the validated
+	 * credentials are kept.
 	 */
 	private class ValidateTask extends AsyncTask<String, Void, Complex> {
 		@Override
@@ -617,6 +615,11 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 				result = NetworkUtils.ValidateDevice(ctx, cred[0], cred[1], cred[2]);
 				if (result != null && result.name.equalsIgnoreCase("success")) {
 					DataContext dc = new DataContext(ctx);
+					if (dc.getPS(Constants.Flag_ClearEntirePS).equals(Constants.ClearPS))
+						dc.ClearEntirePS();
+					dc.setPS(Constants.Auth_userid, cred[0]);
+					dc.setPS(Constants.Auth_password, cred[1]);
+					dc.setPS(Constants.Auth_accountcode, cred[2]);
 					dc.loadPSValues(result.value, Constants.PS_Install, ctx, Constants.PS_Install);
 					if (dc.IsTermsEnabled() && !Utils.cBool(dc.getPS(Constants.IsTermsAgreed))) {
 						// the terms' page, or its address when it cannot be read

@@ -17,15 +17,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.R;
 import com.norledex.mdm.StandInServer;
 import com.norledex.mdm.constant.DialogTAG;
+import com.norledex.mdm.constant.MenuItems;
 import com.norledex.mdm.constant.SP.Constants;
 import com.norledex.mdm.presentation.FragmentHome;
 import com.norledex.mdm.presentation.MainActivity;
@@ -171,8 +174,9 @@ public class EnrollmentTest {
 	}
 
 	@Test
-	public void appDisabledByServerRestartsIntoFirstRun() throws Exception {
+	public void appDisabledByServerRestartsIntoFirstRunAndTheNextAccountStartsClean() throws Exception {
 		enrolled();
+		new DataContext().setPS(Constants.IsEnterpriseAppsAddonEnabled, "true");
 		standIn.server.setReply("UpdateMyLastSyncDateTime", MdmServerStandIn.complex("success", "isapplicationenabled~false"));
 
 		// the ping alarm fires; the server's settings disable the app
@@ -191,8 +195,27 @@ public class EnrollmentTest {
 		assertEquals(Constants.AppStatus_ValidationPending, new DataContext().AppStatus());
 		Intent restart = shadowOf(act).getNextStartedActivity();
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-		MainActivity first = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+		final MainActivity first = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
 		assertNotNull(first.findViewById(R.id.btnEnroll));
+
+		// another account, whose settings leave enterprise apps out, enrolls the device
+		standIn.server.setReply("ValidateDevice", MdmServerStandIn.complex("success", "isapplicationenabled~true!dbname~beta!timsphoneid~2002"));
+		standIn.server.setReply("UpdateMyLastSyncDateTime", MdmServerStandIn.complex("success", "isapplicationenabled~true"));
+		shadowOf(AccountManager.get(ctx)).addAccount(new Account("user@example.com", Constants.AccountType_Google));
+		shadowOf((DevicePolicyManager) ctx.getSystemService(Context.DEVICE_POLICY_SERVICE))
+				.setActiveAdmin(new ComponentName(ctx, ReceiverDeviceAdmin.class));
+		enroll(first, "jroe", "secret", "BETA");
+		Intent main = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(first).getNextStartedActivity();
+			}
+		});
+
+		MainActivity next = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		Menu menu = next.<Toolbar>findViewById(R.id.action_bar).getMenu();
+		assertNotNull(menu.findItem(MenuItems.Home));
+		assertNull(menu.findItem(MenuItems.EApps));
+		assertEquals("BETA", new DataContext().getPS(Constants.Auth_accountcode));
 	}
 
 	/**
