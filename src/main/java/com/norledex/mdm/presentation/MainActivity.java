@@ -174,6 +174,17 @@ public class MainActivity extends AppCompatActivity implements FragmentContent.o
 		super.onDestroy();
 	}
 
+	/**
+	 * The viewers set the support action bar's title, after which the bar ignores the activity's
+	 * titles; the section and list titles go to the bar too.
+	 */
+	@Override
+	protected void onTitleChanged(CharSequence title, int color) {
+		super.onTitleChanged(title, color);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setTitle(title);
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		DataContext dc = new DataContext();

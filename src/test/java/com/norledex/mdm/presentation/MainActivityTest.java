@@ -193,6 +193,7 @@ public class MainActivityTest {
 		assertEquals("Logo", act.getSupportActionBar().getTitle());
 		act.getOnBackPressedDispatcher().onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("All Categories", act.getSupportActionBar().getTitle());
 		assertFalse(new File(dir, "Dec_31_Brand_Logo_1.0.png").exists());
 
 		// A video plays in the media viewer.
