@@ -195,10 +195,11 @@ public class ActivityStatsFragments extends FragmentActivity implements
 				ActivityStatsFragDetails objFL = new ActivityStatsFragDetails();
 				objFL.setArguments(args);
 
-				// Only the notifications page uses the title bar's options and names the title: reset both.
+				// Only the notifications page uses the title bar's options: hide them. The title names
+				// the open row (the notifications page renames it).
 				for (View vwOption : new View[] { ActivityMain.Main_linearOptions2, ActivityMain.Main_linearOptions3, ActivityMain.Main_linearOptions4 })
 					if (vwOption != null) vwOption.setVisibility(View.GONE);
-				if (ActivityMain.Main_txtTitle != null) ActivityMain.Main_txtTitle.setText("Settings");
+				if (ActivityMain.Main_txtTitle != null) ActivityMain.Main_txtTitle.setText(Utils.GetStatsDisplayText(category));
 	
 				FragmentManager objFM = getSupportFragmentManager();
 				FragmentTransaction objFT = objFM.beginTransaction();
