@@ -240,8 +240,11 @@ public class DAUtils
 
             // An empty file throws EOFException here, and a missing one throws
             // FileNotFoundException. Both return false.
-            raf.readByte();
-            raf.close();
+            try {
+                raf.readByte();
+            } finally {
+                raf.close();
+            }
             return true;
         } catch (IOException e)
         {
@@ -1568,7 +1571,7 @@ public class DAUtils
                 // WIFI_SLEEP_POLICY_DEFAULT, so it is written.
                 if ( nPolicyCurrent != Settings.System.WIFI_SLEEP_POLICY_NEVER ) //if not never allow
                 {
-                    Settings.System.putInt(cr, Settings.Global.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
+                    Settings.Global.putInt(cr, Settings.Global.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
                 }
             }
             else //2.2 to pre4.2
