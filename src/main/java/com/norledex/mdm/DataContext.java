@@ -1318,14 +1318,20 @@ public class DataContext {
 						if (!mCertFileUrl.equals("")) {
 							URL myFileUrl = new URL(mCertFileUrl);
 							HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-							conn.setRequestMethod("GET");
-							conn.setDoOutput(true);
-							conn.connect();
+							try {
+								conn.setRequestMethod("GET");
+								conn.setDoOutput(false);
+								conn.connect();
 
-							isCert = conn.getInputStream();
-							// getContentLength returns -1 when the server sends no length, and
-							// that value is passed on as is.
-							bytes = Utils.getBytesFromInputStream(isCert, conn.getContentLength());
+								isCert = conn.getInputStream();
+								// getContentLength returns -1 when the server sends no length, and
+								// that value is passed on as is.
+								bytes = Utils.getBytesFromInputStream(isCert, conn.getContentLength());
+							} finally {
+								if (isCert != null)
+									isCert.close();
+								conn.disconnect();
+							}
 						}
 						// The certificate fields are joined with PackPairSep in the order name,
 						// password, mode, type.
