@@ -32,13 +32,13 @@ public class MDMFirebaseMessagingService extends FirebaseMessagingService {
                 FirebaseInstanceId iid = FirebaseInstanceId.getInstance();
                 // Once this is non-empty it is returned on every later call without fetching
                 // again, until onNewToken or the constructor's callback overwrites it.
-                _latest_token = iid.getId();
+                _latest_token = iid.getToken();
             }
             else
             {
                 Log.d(TAG, "Returning existing token: " + _latest_token);
             }
-            return _latest_token;
+            return _latest_token == null ? "" : _latest_token;
 
         }catch (Exception e)
         {
@@ -50,6 +50,7 @@ public class MDMFirebaseMessagingService extends FirebaseMessagingService {
     public static void unregisterDevice() throws IOException {
         Log.d(TAG, "Unregistering device from FCM.");
         FirebaseInstanceId.getInstance().deleteInstanceId();
+        _latest_token = "";
     }
 
     @Override
