@@ -144,7 +144,7 @@ public class NorledexBGService extends Service {
 
         } catch (Exception e)
         {
-            Utils.Log( TAG, "****** StartBGService Error = " + Utils.cStr( nBGInt_milli ) );
+            Utils.LogError( TAG, "****** StartBGService Error = " + Utils.cStr( nBGInt_milli ), e );
         }
     }
 
@@ -158,6 +158,7 @@ public class NorledexBGService extends Service {
 
             //		Stop the Handler
             if( mBGHandler != null ) mBGHandler.removeCallbacks( mBGTask );
+            if( mBGLooper != null ) mBGLooper.quit();
             // Cleared on both paths so a later call cannot reuse a stopped handler.
             mBGHandler			= null;
 
