@@ -142,8 +142,8 @@ public class PhoneListener extends PhoneStateListener{
     public void onSignalStrengthChanged(int asu) {
         super.onSignalStrengthChanged(asu);
 
-        // ASU to dBm
-        strSignalStrength = Utils.cStr((asu * 2) - 113) + " dBm";
+        // ASU to dBm; asu 99 (unknown) gives ""
+        strSignalStrength = (asu == 99) ? "" : Utils.cStr((asu * 2) - 113) + " dBm";
 
     }
 
@@ -157,9 +157,14 @@ public class PhoneListener extends PhoneStateListener{
         // value. For example, GSM ASU 20 gives -73 dBm.
         int dbm = 0;
         if(signalStrength.isGsm()){
-            // GSM reports ASU; convert to dBm
-            dbm = (signalStrength.getGsmSignalStrength() * 2) - 113 ;
-            strSignalStrength = Utils.cStr(dbm) + " dBm";
+            // GSM reports ASU (99 means unknown); convert to dBm
+            int gsmAsu = signalStrength.getGsmSignalStrength();
+            if (gsmAsu == 99) {
+                strSignalStrength = "";
+            } else {
+                dbm = (gsmAsu * 2) - 113 ;
+                strSignalStrength = Utils.cStr(dbm) + " dBm";
+            }
         } else if (signalStrength.getEvdoDbm() < 0) {
             dbm =  signalStrength.getEvdoDbm();
             strSignalStrength = Utils.cStr(dbm) + " dBm";
