@@ -84,9 +84,10 @@ public class PhoneListenerLess7 extends PhoneStateListener {
                 List<CellInfo> cellinfos = mTelMgr.getAllCellInfo();
                 Utils.Log(TAG, "Neighboring CellInfo size = " + cellinfos.size());
                 for (CellInfo subCellInfo : cellinfos) {
-                    // Every entry is cast to CellInfoGsm. A non-GSM entry throws
-                    // ClassCastException, which the generic catch logs, and the loop stops at that
-                    // entry.
+                    // Only CellInfoGsm entries are read; entries of other radio types are skipped.
+                    if (!(subCellInfo instanceof CellInfoGsm)) {
+                        continue;
+                    }
                     CellSignalStrengthGsm objCellStrength =  ((CellInfoGsm)subCellInfo).getCellSignalStrength();
                     int  rss = objCellStrength.getDbm();
                     Utils.Log(TAG , "Radio Signal strength rss = "+  Integer.toString(rss));
@@ -212,8 +213,8 @@ public class PhoneListenerLess7 extends PhoneStateListener {
         super.onSignalStrengthChanged(asu);
         Utils.Log(TAG, "onSignalStrengthChanged ASU = " + asu);
 
-        // Example: asu 31 gives "-51" and asu 0 gives "-113".
-        strSignalStrength = Utils.cStr((asu * 2) - 113);
+        // Example: asu 31 gives "-51" and asu 0 gives "-113"; asu 99 (unknown) gives "".
+        strSignalStrength = (asu == 99) ? "" : Utils.cStr((asu * 2) - 113);
 
     }
 
