@@ -109,8 +109,10 @@ public class AppCatalogItems implements KvmSerializable {
 		// The anonymous TypeToken keeps the element type, so Gson builds CatalogItem objects
 		// rather than maps.
 		Type ttype = new TypeToken<Vector<CatalogItem>>(){}.getType();
-		// Gson returns null for a null or empty stored string, which leaves CatalogList null.
+		// Gson returns null for a null or empty stored string, so an empty list is kept instead.
 		CatalogList = new Gson().fromJson(adb_s, ttype);
+		if (CatalogList == null)
+			CatalogList = new Vector<CatalogItem>();
 	}
 
 	/**
