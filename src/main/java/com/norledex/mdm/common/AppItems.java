@@ -107,9 +107,10 @@ public class AppItems implements KvmSerializable {
 	public void setCatalogItemsFromPS() {
 		String adb_s = new DataContext().getPS(Content.mktAppFeed);
 		Type ttype = new TypeToken<Vector<AppItem>>(){}.getType();
-		// Gson yields null for a null or empty stored string. GetSize and populateCategoryList
-		// both accept a null list.
+		// Gson yields null for a null or empty stored string; an empty list is kept instead.
 		AppsList = new Gson().fromJson(adb_s, ttype);
+		if (AppsList == null)
+			AppsList = new Vector<AppItem>();
 	}
 
 	private void populateCategoryList(String type) { 
