@@ -115,7 +115,7 @@ public class CatalogItems implements KvmSerializable {
     
     /**
      * Derived lists are not rebuilt here; that waits for a "reload" or the first category request.
-     * Empty stored JSON makes Gson return null, leaving CatalogList null and GetSize at 0.
+     * Empty stored JSON makes Gson return null; CatalogList is then left empty and GetSize is 0.
      */
     public void setCatalogItemsFromPS(){
     	
@@ -123,6 +123,7 @@ public class CatalogItems implements KvmSerializable {
         String json = new DataContext().getPS(Content.contentFeed);
         Gson gson = new Gson();
         Vector<CatalogItem> fmlist = gson.fromJson(json, new TypeToken<Vector<CatalogItem>>(){}.getType());
+        if (fmlist == null) fmlist = new Vector<CatalogItem>();
         CatalogList = fmlist;
     	
     }
