@@ -300,8 +300,9 @@ public class CustomCursor extends AbstractCursor {
     }
 
     @Override public String getString(int column) {
-        // A null value comes back as the four-letter string "null"; use isNull to detect it.
-        return String.valueOf(get(column));
+        // A null value comes back as null; isNull also detects it.
+        Object value = get(column);
+        return value == null ? null : value.toString();
     }
 
     /**
