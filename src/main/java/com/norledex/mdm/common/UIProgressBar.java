@@ -38,10 +38,12 @@ public class UIProgressBar extends ProgressBar {
 
 	public UIProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setAttrs(attrs);
 	}// end of UIProgressBar
 
 	public UIProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setAttrs(attrs);
 	}// end of UIProgressBar
 
 	// Reads text, text color and text size from the UIProgressBar styleable attributes
@@ -87,8 +89,8 @@ public class UIProgressBar extends ProgressBar {
 				 x = bounds.width() - bounds.centerX();
 				 y = bounds.height() - bounds.centerY();
 			} else if(textAlign.equalsIgnoreCase("right")){
-				 x = getWidth() - bounds.centerX();
-				 y = getHeight() - bounds.centerY();
+				 x = getWidth() - bounds.width() - bounds.centerX();
+				 y = getHeight() - bounds.height() - bounds.centerY();
 			} else{}
 		}catch(Exception e){Utils.Log(TAG, "Error calculating text align indexes. err = " + e.getMessage());}
 		
