@@ -92,6 +92,8 @@ public class ContentCategoryListAdaper extends ArrayAdapter<CatalogItem> {
 			TextView txtView = (TextView)rowView.findViewById(R.id.txtView);
 			TextView txtUpdate = (TextView)rowView.findViewById(R.id.txtUpdate);
 			TextView txtDelete = (TextView)rowView.findViewById(R.id.txtDelete);
+			if(txtDownload.getTag() == null) txtDownload.setTag(txtDownload.getText());
+			if(txtDelete.getTag() == null) txtDelete.setTag(txtDelete.getText());
 			
 			// Installed content can be viewed or deleted but not downloaded again. For apps, the
 			// show-uninstall flag alone decides delete.
@@ -128,6 +130,10 @@ public class ContentCategoryListAdaper extends ArrayAdapter<CatalogItem> {
 				txtDownload.setText(Text.getResourceText(R.string.install));
 				txtView.setVisibility(View.GONE);
 				txtDelete.setText(Text.getResourceText(R.string.uninstall));
+			}else{
+				txtDownload.setText((CharSequence)txtDownload.getTag());
+				txtView.setVisibility(View.VISIBLE);
+				txtDelete.setText((CharSequence)txtDelete.getTag());
 			}
 			
 			TextView shortDesc = (TextView)rowView.findViewById(R.id.txtShortDescription);
@@ -145,6 +151,9 @@ public class ContentCategoryListAdaper extends ArrayAdapter<CatalogItem> {
 			detailDescription.setTag(R.string.docname, content.getAppName());
 			
 			final TextView details = (TextView)rowView.findViewById(R.id.details);
+			if(details != null) {
+				details.setCompoundDrawablesWithIntrinsicBounds(Utils.GetContext(null).getResources().getDrawable(R.drawable.more), null, null, null);
+			}
 			
 			// Matching is by name, so items sharing a name all open. No event is raised, because
 			// the listener already knows this item.
