@@ -1,6 +1,7 @@
 package com.norledex.mdm.controller;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,10 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
 			// This selector replaces the white background set just before.
 			rowView.setBackgroundResource(R.drawable.list_item_bg_selector);
 			TextView label = (TextView)rowView.findViewById(R.id.label);
+			if(label.getTag(R.id.label) == null) {
+				label.setTag(R.id.label, label.getTextColors());
+			}
+			label.setTextColor((ColorStateList)label.getTag(R.id.label));
 			String code = Utils.cStr(mCodes[rowPosition]);
 			label.setText(Utils.cStr(mDisplayObjects[rowPosition]));
 			// The code is tagged on both the label and the row so a click handler can read it from
