@@ -263,6 +263,7 @@ public class CustomCursorAdapterNotes extends SimpleCursorAdapter implements Sec
 				view.setTag(R.string.msg_sentfrom, sentFrom);
 				view.setTag(R.string.msg_counter, Utils.cStr(msg_counter));
 				
+				chkRow.setOnCheckedChangeListener(null);
 				if (mShowCheckboxes)
 				{
 					chkRow.setVisibility(View.VISIBLE);
