@@ -696,7 +696,7 @@ public class ActivityBrowser extends AppCompatActivity implements FragmentDialog
 			
 			if (arrWebHistory.length == nHistoryMax) { // keep history list within 100 items (if so delete first url)
 				objDC.setPS(BrowserSPConstants.WebHistory, Utils.cStr(
-						Utils.cStr(objDC.getPS(BrowserSPConstants.WebHistory))).replace(Utils.cStr(arrWebHistory[0]) + Constants.WebListSep, ""));				
+						Utils.cStr(objDC.getPS(BrowserSPConstants.WebHistory))).substring((Utils.cStr(arrWebHistory[0]) + Constants.WebListSep).length()));				
 				Utils.Log("ActivityBrowser", "purgeOldHistory WebHistory = " + objDC.getPS(BrowserSPConstants.WebHistory));
 			}
 			
@@ -875,10 +875,16 @@ public class ActivityBrowser extends AppCompatActivity implements FragmentDialog
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Route every navigation through OpenWeb so the allow/block list applies
+			// Web navigation goes through OpenWeb so the allow/block list applies; other schemes
+			// (mail, phone) go to the app that handles them
 			try {
 				if(!"about:blank".equals(url)){
-			    	OpenWeb("go", view, url);
+					String strScheme = Uri.parse(url).getScheme();
+					if (strScheme != null && !strScheme.equalsIgnoreCase("http") && !strScheme.equalsIgnoreCase("https")) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} else {
+			    		OpenWeb("go", view, url);
+					}
 				}
 			} catch (Exception ex) {
 				Utils.Log("ActivityBrowser", "shouldOverrideUrlLoading err = " + ex.getMessage());
