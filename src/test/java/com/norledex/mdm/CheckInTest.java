@@ -171,10 +171,14 @@ public class CheckInTest {
 
 		waitFor(() -> dc.getPS(Constants.OrdersQueue).equals(""));
 		assertEquals(Arrays.asList("prompting", "success"), acks());
-		// the screen's install watch would report once more after 10 s: not in later tests
+		// the screen's install watch sees the app after 10 s and does not report the order again
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getName().equals("Thread_Handle_Wait_For_App_To_Install"))
-				t.interrupt();
+				t.join(15000);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("Thread_Handle_Order"))
+				t.join(5000);
+		assertEquals(Arrays.asList("prompting", "success"), acks());
 	}
 
 	@Test

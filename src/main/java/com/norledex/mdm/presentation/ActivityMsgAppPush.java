@@ -20,6 +20,7 @@ import com.norledex.mdm.util.MyQueue;
 import com.norledex.mdm.util.Utils;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Shows an app install or uninstall prompt for one queued order and reports the outcome of that
@@ -50,6 +51,8 @@ public class ActivityMsgAppPush extends FragmentActivity implements FragmentDial
 	private volatile Context context;
 	private volatile Intent mainintent;
 	private DataContext objDC = null;
+	// Set once processActivityResult has reported a result for this order.
+	private final AtomicBoolean resultReported = new AtomicBoolean(false);
 
 	@Override
 	public void onPause()
@@ -306,7 +309,7 @@ public class ActivityMsgAppPush extends FragmentActivity implements FragmentDial
 
 			Utils.Log(TAG, "App push result (after activity) " + strResult);
 
-			if (!strResult.equals("")) {
+			if (!strResult.equals("") && resultReported.compareAndSet(false, true)) {
 				RunnableHandleOrder objRunnable = new RunnableHandleOrder(context, strOrderID,
 						strAppLogID, strAppPackage, strResult);
 
@@ -422,6 +425,7 @@ public class ActivityMsgAppPush extends FragmentActivity implements FragmentDial
 			} catch (Exception ex) {
 				Utils.LogError(TAG, "WaitForAppToInstallHandler.handleMessage", ex);
 			}
+			getLooper().quit();
 		}
 	};
 
@@ -476,6 +480,8 @@ public class ActivityMsgAppPush extends FragmentActivity implements FragmentDial
 				{
 					Utils.LogError(TAG, "RunnableHandleOrder", e);
 				}
+				// Each order runs on a thread of its own, which ends with it.
+				Looper.myLooper().quit();
 			}
 		}
 	}
