@@ -1184,7 +1184,7 @@ public class ActivityStatsFragDetails extends Fragment {
                         HttpURLConnection ucCert = (HttpURLConnection) uCert.openConnection();
 
                         ucCert.setRequestMethod("GET");
-                        ucCert.setDoOutput(true);
+                        ucCert.setDoOutput(false);
 
                         ucCert.connect();
 
@@ -1196,6 +1196,8 @@ public class ActivityStatsFragDetails extends Fragment {
                         //Call intent to cert installer
                         if (!Utils.OpenCertInstallerPost(isCert, bytes, mAct, mCon, 11, mCertFileUrl, mCertFileName, mCertPwd, mobjFile))
                             Utils.OpenCertInstaller(mAct, mCon, 11, mCertFileUrl, mCertFileName, mCertPwd, mobjFile);
+                        isCert.close();
+                        ucCert.disconnect();
                     }
                 } catch (Exception ex) {
                     Utils.LogError(TAG, "CertAsyncTask", ex);
@@ -1800,7 +1802,6 @@ public class ActivityStatsFragDetails extends Fragment {
 
     private void PopulateDeviceInfoStats() {
         try {
-            String strDeviceType = "";
             String strDeviceNumberCaption = "ESN #";
 
             String strDate = "";
@@ -1826,13 +1827,9 @@ public class ActivityStatsFragDetails extends Fragment {
             if (strPhoneNumber.equals("") || strPhoneNumber.equalsIgnoreCase("null"))
                 strPhoneNumber = "";
 
-            // Any phone type other than GSM is labelled CDMA. The device number caption becomes
-            // "IMEI #" only for GSM.
-            if (this.mTelMgr.getPhoneType() == android.telephony.TelephonyManager.PHONE_TYPE_GSM) {
-                strDeviceType = "GSM";
+            // The device number caption becomes "IMEI #" only for GSM.
+            if (this.mTelMgr.getPhoneType() == android.telephony.TelephonyManager.PHONE_TYPE_GSM)
                 strDeviceNumberCaption = "IMEI #";
-            } else
-                strDeviceType = "CDMA";
 
 
             ListView deviceStatsList = (ListView) this.view.findViewById(R.id.DeviceStatsList);
@@ -1869,8 +1866,8 @@ public class ActivityStatsFragDetails extends Fragment {
             deviceStatsSettings.add(new StatSetting("Android ID", androidId));
 
 
-            deviceStatsSettings.add(new StatSetting("Manufacturer", Build.MODEL));
-            deviceStatsSettings.add(new StatSetting("Model #", strDeviceType));
+            deviceStatsSettings.add(new StatSetting("Manufacturer", Build.MANUFACTURER));
+            deviceStatsSettings.add(new StatSetting("Model #", Build.MODEL));
 
             StatsAdapter adapter = new StatsAdapter(this.context, R.layout.rowstats, deviceStatsSettings);
             deviceStatsList.setAdapter(adapter);
@@ -2338,6 +2335,8 @@ public class ActivityStatsFragDetails extends Fragment {
             if (mCursor != null) {
                 Utils.Log(TAG, "mCursor Count = " + mCursor.getCount());
 
+                Cursor oldCursor = (listAD != null) ? listAD.getCursor() : null;
+
                 listAD = new CustomCursorAdapterNotes(this.context, this.act, this.frag, "frag", R.layout.rownote, mCursor, "tblMessages", "subject",
                         new String[]{"sentdatetime"},
                         new int[]{
@@ -2345,6 +2344,9 @@ public class ActivityStatsFragDetails extends Fragment {
                         }, strCode, bShowCheckboxes);
 
                 listpull.setAdapter(listAD);
+
+                if (oldCursor != null && oldCursor != mCursor && !oldCursor.isClosed())
+                    oldCursor.close();
                 listpull.setTextFilterEnabled(true);
 
                 if (Utils.SDK_APILevel() >= 12) listpull.setOnGenericMotionListener(null);
@@ -2843,6 +2845,8 @@ public class ActivityStatsFragDetails extends Fragment {
             } catch (Exception ex) {
                 Utils.LogError(TAG, "handleMessage", ex);
             }
+
+            getLooper().quit();
         }
     }
 

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -76,12 +77,16 @@ public class SettingsScreenTest {
 	public void deviceInfoShowsTheDevicesFacts() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		dc.setPS(Constants.clientName, "Demo Corp");
+		ShadowBuild.setManufacturer("Acme");
+		ShadowBuild.setModel("Field 7");
 
 		ListView stats = openRow("deviceinfo").getView().findViewById(R.id.DeviceStatsList);
 
 		assertEquals("a1b2c3d4", shown(stats, "Android ID"));
 		assertEquals("Demo Corp", shown(stats, "Company"));
 		assertEquals("Android " + Build.VERSION.RELEASE, shown(stats, "OS Version"));
+		assertEquals("Acme", shown(stats, "Manufacturer"));
+		assertEquals("Field 7", shown(stats, "Model #"));
 	}
 
 	@Test
