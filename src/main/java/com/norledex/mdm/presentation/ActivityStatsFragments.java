@@ -233,11 +233,13 @@ public class ActivityStatsFragments extends FragmentActivity implements
 
 			Utils.Log(TAG, "onConfigurationChanged. UseFragments = "
 					+ UI.UseFragments(context, act));
-			UI.LoadTitlebar_Custom_Back(act, context, R.layout.layout_frame,
-					"", "Settings");
-			// Passing null lets the two-pane branch run as a fresh start and add both fragments
-			// again. nScreenConfig keeps the value read in onCreate.
-			LoadUI(null);
+			// The views and fragments are kept across the change, so the layout is only rebuilt when
+			// no fragment has been added yet. nScreenConfig keeps the value read in onCreate.
+			if (getSupportFragmentManager().getFragments().isEmpty()) {
+				UI.LoadTitlebar_Custom_Back(act, context, R.layout.layout_frame,
+						"", "Settings");
+				LoadUI(null);
+			}
 		} catch (Exception e) {
 			Utils.LogError(TAG, "onConfigurationChanged", e);
 		}
