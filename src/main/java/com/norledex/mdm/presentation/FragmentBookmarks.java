@@ -30,10 +30,10 @@ public class FragmentBookmarks extends Fragment implements onBrowserRowClickList
     final public static String TAG = "FragmentBookmarks";
     private Fragment frag = null;    
     /**
-     * Static, so all instances share one view and context, and each onCreateView overwrites them.
+     * Per-instance view and context, set on each onCreateView.
      */
-    private static View view = null;
-    private static Context context = null;
+    private View view = null;
+    private Context context = null;
     private DataContext objDC = null;
     private ListView mBookmarkList = null;
     private List<Bookmark> mBookmarkListItems = null;
