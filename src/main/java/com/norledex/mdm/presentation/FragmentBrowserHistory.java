@@ -37,8 +37,8 @@ import java.util.List;
 public class FragmentBrowserHistory extends Fragment implements onBrowserRowClickListener{
     final public static String TAG = "FragmentBrowserHistory";
     private Fragment frag = null;    
-    private static View view = null;
-    private static Context context = null;
+    private View view = null;
+    private Context context = null;
     private Activity act = null;
     private DataContext objDC = null;
     private ListView mBookmarkList = null;
