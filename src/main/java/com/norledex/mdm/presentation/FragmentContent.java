@@ -39,10 +39,10 @@ public class FragmentContent extends Fragment  implements onRowActionListener
 {
 	public static final String TAG = "FragmentContent";	
 	
-	private static Context context;
+	private Context context;
 	private Fragment frag = null;
 	
-	private static View view;
+	private View view;
 	private DataContext objDC = null;
 	private ContentListAdaper  listAdapter  = null;
 	public ArrayList<Object[]> aindexList = new ArrayList<Object[]>();
@@ -99,6 +99,7 @@ public class FragmentContent extends Fragment  implements onRowActionListener
 			// Inflate the layout for this fragment
 			view = inflater.inflate(R.layout.tabcontent, container, false);			
 			view.setBackgroundColor(getResources().getColor(R.color.white));
+			listpull = null; linearSearch = null; txtNOData = null; linearOverlay = null; txtOverlay = null;
 			initUI();
 		}
 		catch (Exception e) 
