@@ -66,8 +66,8 @@ public class FragmentContentCategory extends Fragment implements onRowActionList
 	private EditText txtSearch = null;
 	private TextView txtNOData = null;
 	private Handler handler = null;
-	private static View view;
-	private static Context context;
+	private View view;
+	private Context context;
 	private CatalogItems mCatelogItems;
 	/**
 	 * Set by the download and decrypt steps, then cleared after the host is notified.
@@ -556,7 +556,7 @@ public class FragmentContentCategory extends Fragment implements onRowActionList
 
 	/**
 	 * Needs a non-empty directory path and an existing encrypted file. Otherwise it sets errorCode
-	 * 1 and marks the list dirty. A decode failure returns false without setting an error code.
+	 * 1 and marks the list dirty. A decode failure also sets errorCode 1 and returns false.
 	 */
 	private boolean getDecryptedDocument(CatalogItem contentItem) {
 		String directory = ContentUtils.getEnterpriseDirectoryPath();
@@ -572,6 +572,7 @@ public class FragmentContentCategory extends Fragment implements onRowActionList
 				return true;
 			} catch (Exception e) {
 				Utils.LogError(TAG, "getDecryptedDocument", e);
+				errorCode = 1;
 			}
 		} else {
 			errorCode = 1;
