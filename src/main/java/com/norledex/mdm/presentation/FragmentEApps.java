@@ -46,9 +46,9 @@ public class FragmentEApps extends Fragment implements onRowActionListener{
 	
 	private Fragment frag = null;
 	/**
-	 * Static, so it holds the activity of the most recently created instance.
+	 * The activity of this instance, set in onCreateView.
 	 */
-	private static Context context = null;
+	private Context context = null;
 	
 	private DataContext objDC = null;
 	private ContentListAdaper listAdapter = null;
@@ -61,7 +61,7 @@ public class FragmentEApps extends Fragment implements onRowActionListener{
 	private TextView txtNOData = null;
 	private LinearLayout linearOverlay = null;
 	private TextView txtOverlay = null;
-	private static View view = null;
+	private View view = null;
 	
 	private AppCatalogItems mCatelogItems;
 	
