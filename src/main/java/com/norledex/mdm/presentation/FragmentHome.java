@@ -20,7 +20,7 @@ import com.norledex.mdm.util.Utils;
  */
 public class FragmentHome extends Fragment {
     private static final String TAG = " FragmentHome ";
-    private static Context context;
+    private Context context;
 
     private View view = null;
     private View viewMain = null;
