@@ -110,9 +110,11 @@ public class FragmentImageViewer extends Fragment {
     @Override
     public void onDestroy() {
         UI.unbindDrawables(view);
-        // Decrypted content files are deleted when the viewer is destroyed, so they stay on
-        // storage only while it is open.
-        ContentUtils.deleteDecryptedContentFiles("alldec");
+        // Decrypted content files are deleted when the viewer is destroyed (but not when it is
+        // recreated for a configuration change), so they stay on storage only while it is open.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            ContentUtils.deleteDecryptedContentFiles("alldec");
+        }
         super.onDestroy();
     }
 }
