@@ -128,10 +128,12 @@ public class FragmentMediaViewer extends Fragment implements MediaPlayer.OnCompl
 	public void onDestroy() {
 	  super.onDestroy();
 	  // Decrypted content files are removed whenever this fragment is destroyed, not only after
-	  // playback.
-	  ContentUtils.deleteDecryptedContentFiles("alldec");
+	  // playback, but not when it is recreated for a configuration change.
+	  if (getActivity() == null || !getActivity().isChangingConfigurations())
+	  	ContentUtils.deleteDecryptedContentFiles("alldec");
 	  if(mVideoView != null)
 	  	mVideoView = null;
+	  context = null;
 	}
 	
 	
@@ -159,6 +161,7 @@ public class FragmentMediaViewer extends Fragment implements MediaPlayer.OnCompl
   private void stopVideo(){
     // Other content types are left untouched here.
     if(mContentType == 3){
+    	mVideoView.pause();
     	mImageView.setVisibility(View.VISIBLE);
     	mImageView.setImageDrawable(getResources().getDrawable(R.drawable.playvideo));
     	mVideoView.setBackgroundColor(getResources().getColor(R.color.white));
