@@ -40,11 +40,10 @@ public class FragmentMktApps extends Fragment implements onRowActionListener {
   public static final String TAG = "FragmentMktApps";
   private Fragment frag = null;
   /**
-   * This is static, so it is shared by every instance of this fragment and each onCreateView
-   * overwrites it. Listeners look views up through it.
+   * Belongs to this instance and is set in each onCreateView. Listeners look views up through it.
    */
-  private static View view = null;
-  private static Context context = null;
+  private View view = null;
+  private Context context = null;
   
   private DataContext objDC = null;
   private MktAppsListAdaper listAdapter = null;
