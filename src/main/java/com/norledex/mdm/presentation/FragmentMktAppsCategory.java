@@ -46,11 +46,11 @@ public class FragmentMktAppsCategory extends Fragment implements
 	private Fragment frag = null;
 	private Activity act = null;
 	/**
-	 * Static, so every instance shares it; the most recent onCreateView overwrites it.
+	 * Per instance; set to the host activity in onCreateView.
 	 */
-	private static Context context;
+	private Context context;
 	private DataContext objDC = null;
-	private static View view;
+	private View view;
 	private String mCategory = null;
 	private MktAppsCategoryListAdaper listAdapter = null;
 	private String ExpandedContent = "";
