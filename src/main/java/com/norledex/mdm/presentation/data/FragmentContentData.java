@@ -128,6 +128,7 @@ public class FragmentContentData extends Fragment {
     private class AppAsyncTask extends AsyncTask<Object, Void, Object> {
 
         String mFromParam = "";
+        String mError = "";
 
         public AppAsyncTask(String strFrom) {
             mFromParam = Utils.cStr(strFrom);
@@ -160,7 +161,8 @@ public class FragmentContentData extends Fragment {
 
         @Override
         protected void onCancelled() {
-            mRunning = false;
+            if (mTask == this)
+                mRunning = false;
         }
 
         @Override
@@ -170,9 +172,9 @@ public class FragmentContentData extends Fragment {
             mRunning = false;
 
             if (mCallbacks != null) {
-                // Reports whatever mCatalogItems holds, even after a failed query; the error
-                // argument is always empty.
-                mCallbacks.onLoadComplete(TAG, mCatalogItems, mFromParam, "");
+                // Reports whatever mCatalogItems holds; the error argument is empty unless the
+                // query failed.
+                mCallbacks.onLoadComplete(TAG, mCatalogItems, mFromParam, mError);
 
             }
 
@@ -216,6 +218,7 @@ public class FragmentContentData extends Fragment {
 
             } catch (Exception ex) {
                 Utils.LogError(TAG, "Query", ex);
+                mError = String.valueOf(ex);
             }
 
         }
