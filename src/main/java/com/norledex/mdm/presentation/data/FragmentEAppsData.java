@@ -125,6 +125,7 @@ public class FragmentEAppsData extends Fragment {
     private class AppAsyncTask extends AsyncTask<Object, Void, Object> {
 
         String mFromParam = "";
+        String mError = "";
 
         public AppAsyncTask(String strFrom) {
             mFromParam = Utils.cStr(strFrom);
@@ -157,7 +158,8 @@ public class FragmentEAppsData extends Fragment {
 
         @Override
         protected void onCancelled() {
-            mRunning = false;
+            if (mTask == this)
+                mRunning = false;
         }
 
         @Override
@@ -166,9 +168,9 @@ public class FragmentEAppsData extends Fragment {
             mRunning = false;
 
             if (mCallbacks != null) {
-                // Passes the current items even if the query threw; the error string is always
-                // empty.
-                mCallbacks.onLoadComplete(TAG, mCatalogItems, mFromParam, "");
+                // Passes the current items even if the query threw; the error string is empty
+                // unless the query threw.
+                mCallbacks.onLoadComplete(TAG, mCatalogItems, mFromParam, mError);
 
             }
 
@@ -217,6 +219,7 @@ public class FragmentEAppsData extends Fragment {
 
             } catch (Exception ex) {
                 Utils.LogError(TAG, "Query", ex);
+                mError = ex.toString();
             }
 
         }
