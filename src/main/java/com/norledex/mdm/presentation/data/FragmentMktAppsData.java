@@ -157,7 +157,8 @@ public class FragmentMktAppsData extends Fragment {
 
         @Override
         protected void onCancelled() {
-            mRunning = false;
+            if (mTask == this)
+                mRunning = false;
         }
 
         @Override
@@ -167,8 +168,9 @@ public class FragmentMktAppsData extends Fragment {
 
             if (mCallbacks != null) {
                 // Delivers the current items whether or not the query succeeded; the error is
-                // always empty.
-                mCallbacks.onLoadComplete(TAG, mCatalogItems, mFromParam, "");
+                // empty unless the query failed.
+                mCallbacks.onLoadComplete(TAG, mCatalogItems, mFromParam,
+                        result != null ? "Load failed" : "");
 
             }
 
@@ -214,6 +216,7 @@ public class FragmentMktAppsData extends Fragment {
 
             } catch (Exception ex) {
                 Utils.LogError(TAG, "Query", ex);
+                throw new RuntimeException(ex);
             }
 
         }
