@@ -93,19 +93,25 @@ public class FragmentProgressDialog extends DialogFragment {
                     mDialogBusy.setProgressPercentFormat(null);
                 }
 
-                try {
-                    Method mSetVisibilityEngine = TextView.class.getMethod("setVisibility", int.class);
+                // The dialog builds mProgressNumber when it is first shown, so it is hidden then.
+                mDialogBusy.setOnShowListener(new DialogInterface.OnShowListener() {
+                    @Override
+                    public void onShow(DialogInterface dialog) {
+                        try {
+                            Method mSetVisibilityEngine = TextView.class.getMethod("setVisibility", int.class);
 
-                    for (Field fld : getClass().getSuperclass().getDeclaredFields()) {
-                        if (fld.getName().equalsIgnoreCase("mProgressNumber")) {
-                            fld.setAccessible(true);
-                            mSetVisibilityEngine.invoke(((TextView) fld.get(this)), View.GONE);
+                            for (Field fld : ProgressDialog.class.getDeclaredFields()) {
+                                if (fld.getName().equalsIgnoreCase("mProgressNumber")) {
+                                    fld.setAccessible(true);
+                                    mSetVisibilityEngine.invoke(((TextView) fld.get(mDialogBusy)), View.GONE);
+                                }
+                            }
+                        } catch (Exception e)
+                        {
+                            Utils.LogError(TAG, "Failed to invoke the progressDialog method 'setVisibility' and set 'mProgressNumber' to GONE.", e);
                         }
                     }
-                } catch (Exception e)
-                {
-                    Utils.LogError(TAG, "Failed to invoke the progressDialog method 'setVisibility' and set 'mProgressNumber' to GONE.", e);
-                }
+                });
             //hide line numbers shown for api level 11 -- END
 
         }
@@ -179,5 +185,6 @@ public class FragmentProgressDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         if (getDialog() != null && getRetainInstance())
             getDialog().setDismissMessage(null);
+        super.onDismiss(dialog);
     }
 }
