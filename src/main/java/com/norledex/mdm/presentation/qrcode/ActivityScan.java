@@ -57,6 +57,11 @@ public class ActivityScan extends Activity
 			autoFocusHandler = new Handler();
 
 			mCamera = getCameraInstance();
+			if (zbarfailed)
+			{
+				ZXingFallback();
+				return;
+			}
 
 			scanner = new ImageScanner();
 			// Symbol 0 applies the setting to every symbology. A density of 3 scans every third
@@ -70,6 +75,7 @@ public class ActivityScan extends Activity
 		} catch (Exception ex)
 		{
 			zbarfailed = true;
+			ZXingFallback();
 		}
 	}
 
@@ -78,8 +84,27 @@ public class ActivityScan extends Activity
 	{
 		super.onPause();
 		// Releasing on pause lets other apps open the camera. The camera is static, so a later
-		// instance reopens it in onCreate.
+		// instance reopens it in onCreate, and a resumed instance reopens it in onResume.
 		releaseCamera();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (mCamera == null && mPreview != null)
+		{
+			mCamera = getCameraInstance();
+			if (mCamera == null)
+			{
+				return;
+			}
+			previewing = true;
+			FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+			preview.removeView(mPreview);
+			mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+			preview.addView(mPreview);
+		}
 	}
 
 	public Camera getCameraInstance()
@@ -97,6 +122,7 @@ public class ActivityScan extends Activity
 			try
 			{
 				c = Camera.open(i);
+				break;
 			} catch (Exception e)
 			{
 				Utils.LogError(TAG, "Camera failed to open: " + e.getLocalizedMessage(), e);
