@@ -1,5 +1,6 @@
 package com.norledex.mdm.presentation.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -140,7 +141,7 @@ public class ImageDownloader
 
     public DownloadedDrawable(DownloaderTask bitmapDownloaderTask)
     {
-      super(R.color.white);
+      super(Color.WHITE);
       downloaderTaskReference = new WeakReference<DownloaderTask>(bitmapDownloaderTask);
     }
 
