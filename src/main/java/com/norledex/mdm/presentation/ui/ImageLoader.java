@@ -113,9 +113,10 @@ public class ImageLoader
 		try
 		{
 			fullFilePath = HomeImageUtils.downloadHomeImage(imageKey, dc.GetHomeImageURL(imageKey), dc.getPS(imageKey), "", context);
-			// The download result is stored under this key before the empty check, so an empty
-			// path is stored too.
-			dc.setPS(SamsungRestrictionSPConstants.knoxhomewallimage, fullFilePath);
+			// A background image's download result is stored as the wall image before the empty
+			// check, so an empty path is stored too. The key itself keeps the image id.
+			if(imageKey.equalsIgnoreCase(CustomBrandingSPConstants.HomeBGLandscapeImg) || imageKey.equalsIgnoreCase(CustomBrandingSPConstants.HomeBGPortraitImg))
+				dc.setPS(SamsungRestrictionSPConstants.knoxhomewallimage, fullFilePath);
 		
 			if(fullFilePath.equals("") == false)
 			{
@@ -226,13 +227,17 @@ public class ImageLoader
     			
 	            Bitmap img = GetDrawable_Local(context, dc, imageKey, placeHolderId); //getting the bitmap image from drawable directory 
 	            // The placeholder is wrapped so the view holds a link to its task; later calls use
-	            // that link to find or cancel it. Only an ImageView receives it, and a
-	            // LinearLayout keeps its current background.
+	            // that link to find or cancel it. The ImageView receives it, or else the
+	            // LinearLayout as its background.
 	            AsyncDrawable asyncDrawable = new AsyncDrawable(context.getResources(), img, task);
 	            
 	            if(imageView != null)
 	            {
 		            imageView.setImageDrawable(asyncDrawable);
+	            }
+	            else if(linearLayout != null)
+	            {
+		            linearLayout.setBackgroundDrawable(asyncDrawable);
 	            }
 
 	            // The placeholder id is passed as text and parsed back in doInBackground.
