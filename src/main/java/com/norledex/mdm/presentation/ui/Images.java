@@ -88,10 +88,11 @@ public class Images
 	public static Drawable loadImageFromWeb(String url)
     {
         Drawable d = null;
+        InputStream is = null;
 		try 
 		{
 		    URL u = new URL(url);
-	        InputStream is = (InputStream)u.getContent();
+	        is = (InputStream)u.getContent();
 	        d = Drawable.createFromStream(is, "src");
 		} 
 		catch (FileNotFoundException e) 
@@ -102,6 +103,20 @@ public class Images
 		{
     		Utils.LogError("AMTELMDM_Utils", "LoadImageFromWeb", e);
 	    }
+		finally
+		{
+			if(is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (Exception e)
+				{
+					// nothing more to do if closing fails
+				}
+			}
+		}
         
         return d;
     }
