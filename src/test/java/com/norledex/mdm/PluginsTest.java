@@ -144,6 +144,11 @@ public class PluginsTest {
 		assertNotNull(updateNotification());
 		assertEquals(Set.of("NorledexLauncher.apk", "NorledexMDM.apk"),
 				Set.of(installer(app).getData().getLastPathSegment(), installer(app).getData().getLastPathSegment()));
+
+		// this app installed and another not: this app's update stays done
+		answer("appinstall", "com.norledex.mdm@#@http://x/m.apk@#@true@##@com.acme.other@#@http://x/o.apk@#@false", null);
+		assertEquals("yes", dc.getPS("mainappupdatestate"));
+		assertEquals("0", dc.getPS("triedcounter"));
 	}
 
 	@Test

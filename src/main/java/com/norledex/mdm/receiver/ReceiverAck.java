@@ -149,9 +149,16 @@ public class ReceiverAck extends BroadcastReceiver {
                         boolean isSamsung = SamsungUtils.isSamsungDevice();
                         if (isSamsung && !settings.equals("")) {
                             RunnableReceiverAck objRn = new RunnableReceiverAck(context, intent,type);
-                            HandlerThread thrdAck = new HandlerThread("Thread_RunnableReceiverAck");
+                            final HandlerThread thrdAck = new HandlerThread("Thread_RunnableReceiverAck");
                             thrdAck.start();
-                            new Handler(thrdAck.getLooper()).post(objRn);
+                            Handler handlerAck = new Handler(thrdAck.getLooper());
+                            handlerAck.post(objRn);
+                            handlerAck.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    thrdAck.quit();
+                                }
+                            });
                         }
 
                     } else {
@@ -251,10 +258,8 @@ public class ReceiverAck extends BroadcastReceiver {
                                             packName);
                                 }
 
-                                if (packName
-                                        .equalsIgnoreCase(Constants.PackageName)) {
-                                    isMDMAppUpdate = true;
-                                }
+                                isMDMAppUpdate = packName
+                                        .equalsIgnoreCase(Constants.PackageName);
 
                                 if (isMDMAppUpdate) {
                                     if (loaded) {
