@@ -235,7 +235,7 @@ public class LocationUsageRestrictionsTest {
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-		idle("Thread_RunnableReceiverData");
+		join("Thread_RunnableReceiverData");
 		assertTrue(sent("NotifyUnSecureWiFi").contains("SSID-&gt;\"CafeFree\""));
 	}
 

@@ -138,10 +138,16 @@ public class ReceiverDataState extends BroadcastReceiver {
                                                                 // one gets its own HandlerThread, keeping the
                                                                 // network call off the receiver's thread.
                                                                 Runnable objRunnableReceiverDate = new RunnableReceiverData(context, ssid);
-                                                                HandlerThread thread = new HandlerThread("Thread_RunnableReceiverData");
+                                                                final HandlerThread thread = new HandlerThread("Thread_RunnableReceiverData");
                                                                 thread.start();
                                                                 Handler handler = new Handler(thread.getLooper());
                                                                 handler.postDelayed(objRunnableReceiverDate, 5000L);
+                                                                handler.postDelayed(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        thread.quit();
+                                                                    }
+                                                                }, 5000L);
                                                             }
                                                         }
                                                     }
