@@ -262,7 +262,7 @@ public class LocationUsageRestrictionsTest {
 			app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Kolkata"));
 			shadowOf(Looper.getMainLooper()).idle();
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-			idle("Thread_RunnableReceiverDate");
+			join("Thread_RunnableReceiverDate");
 			String settings = sent("UpdateDeviceSettings");
 			assertTrue(settings, settings.contains("Event~timezone_changed!") && settings.contains("TimeZone~GMT+05:30"));
 		} finally {

@@ -86,7 +86,7 @@ public class ReceiverDateChanged extends BroadcastReceiver {
                     strBufferLocationData.append(";datetimesettings->")
                             .append("Event~" + strEvent + "!")
                             .append("DeviceTime~" + Utils.GetDeviceTime() + "!")
-                            .append("TimeZone~" + Utils.GetDeviceTimeZone() + "!")
+                            .append("TimeZone~" + strDeviceTimeZone + "!")
                             .append(DeviceStats.getDateTimeSettings(mContext.getContentResolver(), objDC));
 
                     // Without data service, the update is dropped for this event.
@@ -147,11 +147,20 @@ public class ReceiverDateChanged extends BroadcastReceiver {
                         // can be included.
                         LocationUtils.startLocationService(context, 5);
 
-                        Runnable objRunnableReceiverDate = new RunnableReceiverDate(context, intent);
-                        HandlerThread thread = new HandlerThread("Thread_RunnableReceiverDate");
+                        final Runnable objRunnableReceiverDate = new RunnableReceiverDate(context, intent);
+                        final HandlerThread thread = new HandlerThread("Thread_RunnableReceiverDate");
                         thread.start();
                         Handler handler = new Handler(thread.getLooper());
-                        handler.postDelayed(objRunnableReceiverDate, 5000L);
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    objRunnableReceiverDate.run();
+                                } finally {
+                                    thread.quit();
+                                }
+                            }
+                        }, 5000L);
                     }
                 }
             }
