@@ -31,10 +31,16 @@ public class ReceiverDeviceAdmin extends DeviceAdminReceiver {
             objAppAuth.UpdateDAPolicy(context);
 
             Runnable objRunnableReceiverDA = new RunnableReceiverDA(context, true);
-            HandlerThread thread = new HandlerThread("Thread_RunnableReceiverDA");
+            final HandlerThread thread = new HandlerThread("Thread_RunnableReceiverDA");
             thread.start();
             Handler handler = new Handler(thread.getLooper());
             handler.post(objRunnableReceiverDA);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    thread.quit();
+                }
+            });
         } catch (Exception ex) {
             Utils.LogError(TAG, "DeviceAdmin: onEnabled", ex);
         }
@@ -49,10 +55,16 @@ public class ReceiverDeviceAdmin extends DeviceAdminReceiver {
             Utils.Log(TAG, "DeviceAdmin: onDisabled");
 
             Runnable objRunnableReceiverDA = new RunnableReceiverDA(context, false);
-            HandlerThread thread = new HandlerThread("Thread_RunnableReceiverDA");
+            final HandlerThread thread = new HandlerThread("Thread_RunnableReceiverDA");
             thread.start();
             Handler handler = new Handler(thread.getLooper());
             handler.post(objRunnableReceiverDA);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    thread.quit();
+                }
+            });
         } catch (Exception ex) {
 
             Utils.LogError(TAG, "DeviceAdmin: onDisabled", ex);
