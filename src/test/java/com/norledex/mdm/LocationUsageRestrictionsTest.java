@@ -247,7 +247,7 @@ public class LocationUsageRestrictionsTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false); // broadcasts PROVIDERS_CHANGED
 		shadowOf(Looper.getMainLooper()).idle();
-		idle("Thread_RunnableLocation");
+		join("Thread_RunnableLocation");
 		assertTrue(sent("UpdateDeviceSettings").contains("LocSvcsEnabled-&gt;Off"));
 	}
 

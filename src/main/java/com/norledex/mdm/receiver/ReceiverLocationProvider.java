@@ -82,10 +82,16 @@ public class ReceiverLocationProvider extends BroadcastReceiver {
                     if (Utils.cStr(intent.getAction()).equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
 
                         Runnable objRunnableLocation = new RunnableLocation(context, objDC);
-                        HandlerThread thread = new HandlerThread("Thread_RunnableLocation");
+                        final HandlerThread thread = new HandlerThread("Thread_RunnableLocation");
                         thread.start();
                         Handler handler = new Handler(thread.getLooper());
                         handler.post(objRunnableLocation);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                thread.quit();
+                            }
+                        });
                     }
                 }
             }
