@@ -151,9 +151,11 @@ public class ApplicationsInfo implements KvmSerializable, Parcelable {
 		Vector BLAppInfoList = this.BLAppInfoList;
 		
 		for(int i = 0; i < AppInfoList.size(); i++){
-			 // Each element must be a SoapObject, and its properties are copied by position into
-			 // AppInfo.setProperty. Only the first four are used: a record with six properties
-			 // keeps 0 to 3, and one with two leaves version and mandatory flag empty.
+			 // Each element that is not already an AppInfo must be a SoapObject, and its properties
+			 // are copied by position into AppInfo.setProperty. Only the first four are used: a
+			 // record with six properties keeps 0 to 3, and one with two leaves version and
+			 // mandatory flag empty.
+			 if (AppInfoList.elementAt(i) instanceof AppInfo) { array[i] = (AppInfo) AppInfoList.elementAt(i); continue; }
 			 SoapObject recordSOAP = (SoapObject) AppInfoList.elementAt(i);
 			 AppInfo record = new AppInfo();
 			 
@@ -166,6 +168,7 @@ public class ApplicationsInfo implements KvmSerializable, Parcelable {
 
 		 // The same positional copy, into BLAppInfo's four fields.
 		 for(int i = 0; i < BLAppInfoList.size(); i++){
+			 if (BLAppInfoList.elementAt(i) instanceof BLAppInfo) { arrayBL[i] = (BLAppInfo) BLAppInfoList.elementAt(i); continue; }
 			 SoapObject recordSOAP = (SoapObject) BLAppInfoList.elementAt(i);
 			 BLAppInfo record = new BLAppInfo();
 			 
