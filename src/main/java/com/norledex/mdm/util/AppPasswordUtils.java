@@ -101,10 +101,15 @@ public class AppPasswordUtils {
                 Runnable obj = new RunnableUpdateAppPassword(action, context, objDC);
                 // Each call starts its own HandlerThread, so the broadcast is built off the
                 // caller's thread.
-                HandlerThread thread = new HandlerThread("Thread_AppPassword");
+                final HandlerThread thread = new HandlerThread("Thread_AppPassword");
                 thread.start();
                 Handler handler = new Handler(thread.getLooper());
                 handler.post(obj);
+                handler.post(new Runnable() {
+                    public void run() {
+                        thread.quit();
+                    }
+                });
             }
 
         } catch (Exception ex) {
