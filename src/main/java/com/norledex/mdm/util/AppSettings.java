@@ -57,12 +57,18 @@ public class AppSettings {
                 }
             }
 
-            // Services are restarted as "reinstalled" whatever the outcome of the steps above.
-            AppAuth objAuth = new AppAuth();
-            objAuth.CallStartAllServices("reinstalled", context, objDC);
         } catch (Exception ex) {
             Utils.Log(TAG, "getNewSettingsOnMDMAppUpdate error = " + ex.getMessage());
             ex.getStackTrace();
+        } finally {
+            // Services are restarted as "reinstalled" whatever the outcome of the steps above.
+            try {
+                AppAuth objAuth = new AppAuth();
+                objAuth.CallStartAllServices("reinstalled", context, objDC);
+            } catch (Exception ex) {
+                Utils.Log(TAG, "getNewSettingsOnMDMAppUpdate error = " + ex.getMessage());
+                ex.getStackTrace();
+            }
         }
     }
 }
