@@ -73,7 +73,7 @@ public class AppUtils {
 				URL url = new URL(a_instrAppUrl);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 				if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return null;
@@ -101,22 +101,35 @@ public class AppUtils {
 
 				// Download only if not already present
 				if (bIsAlreadyDownloaded == false) {
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					FileOutputStream fos = null;
+					InputStream is = null;
+					try {
+						fos = new FileOutputStream(apkFile);
 
-					InputStream is = c.getInputStream();
+						is = c.getInputStream();
 
-					byte[] buffer = new byte[1024];
-					int len1 = 0;
-					while ((len1 = is.read(buffer)) != -1) {
-						fos.write(buffer, 0, len1);
+						byte[] buffer = new byte[1024];
+						int len1 = 0;
+						while ((len1 = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, len1);
+						}
+					} finally {
+						try {
+							if (fos != null)
+								fos.close();
+						} finally {
+							try {
+								if (is != null)
+									is.close();
+							} finally {
+								c.disconnect();
+							}
+						}
 					}
-
-					fos.close();
-					is.close();
 				}
 				Utils.Log(TAG,
 						"downloadAppToSDCard file_size  -> apkFile:"+ apkFile.length() +"| file_size:"+file_size);
-				if (apkFile.exists() && apkFile.length() == file_size)
+				if (apkFile.exists() && (file_size < 0 || apkFile.length() == file_size))
 					return apkFile;
 			}
 		} catch (Exception ex) {
@@ -157,7 +170,7 @@ public class AppUtils {
 			Uri packageUri = Uri.parse("package:"+a_strPackage);
 	        Intent uninstallIntent =
 	          new Intent(Intent.ACTION_DELETE, packageUri);
-	        a_objContext.startActivityForResult(uninstallIntent,30);
+	        a_objContext.startActivityForResult(uninstallIntent,requestCode);
 		} catch (Exception ex) {
 			Utils.LogError(TAG, "startAppUninstall", ex);
 		}
@@ -268,7 +281,8 @@ public class AppUtils {
 				// Download if missing or outdated
 				if (bIsVersionUpdateRequired || bIsAlreadyDownloaded == false) {
 					samsungFile = downloadAppToSDCard(objDataContext.GetVersionUpdatesURL_Samsung(),"NorledexMDMSamsung.apk");
-					objDataContext.setPS("appupdateversionnodownloadedsamsung",objDataContext.getPS("appupdateversionnosamsung"));
+					if (samsungFile != null)
+						objDataContext.setPS("appupdateversionnodownloadedsamsung",objDataContext.getPS("appupdateversionnosamsung"));
 				}
 			}
 		} catch (Exception ex) {
@@ -336,7 +350,8 @@ public class AppUtils {
 				// Download if missing or outdated
 				if (bIsVersionUpdateRequired || bIsAlreadyDownloaded == false) {
 					launcherFile = downloadAppToSDCard(DataContext.GetVersionUpdatesURL_Launcher(objDataContext),"NorledexLauncher.apk");
-					objDataContext.setPS("appupdateversionnodownloaded_launcher",objDataContext.getPS("appupdateversion_launcher"));
+					if (launcherFile != null)
+						objDataContext.setPS("appupdateversionnodownloaded_launcher",objDataContext.getPS("appupdateversion_launcher"));
 				}
 			}
 		} catch (Exception ex) {
