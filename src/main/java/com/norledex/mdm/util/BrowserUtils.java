@@ -23,9 +23,9 @@ public class BrowserUtils {
 
 		String retVal = url.toLowerCase(Locale.getDefault());
 		
-		retVal = retVal.replaceFirst("https://", "");
-		retVal = retVal.replaceFirst("http://","");
-		retVal = retVal.replaceFirst("www.", "");
+		retVal = retVal.replaceFirst("^https://", "");
+		retVal = retVal.replaceFirst("^http://","");
+		retVal = retVal.replaceFirst("^www\\.", "");
 		
 		int NextIndex = retVal.indexOf("/");
 		
