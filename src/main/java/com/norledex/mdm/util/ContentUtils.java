@@ -123,7 +123,6 @@ public class ContentUtils
 						if (parts.length == 4 && !Utils.cStr(parts[0]).equals(""))
 						{
 							CatalogItem ci = new CatalogItem();
-							ret = ci;
 							ci.setEncryptedFilename(filename);
 							ci.setDecryptedFilename(strDecryptedFilename);
 							ci.setAppId(Utils.cStr(parts[0]));
@@ -138,6 +137,7 @@ public class ContentUtils
 					
 							ci.setAppVersion(vstr);
 							ci.setAppIdentifier(extn);
+							ret = ci;
 							
 							String logstr = ci.getAppId() 
 							+ ", " + ci.getAppCategory()
@@ -261,7 +261,7 @@ public class ContentUtils
 		                	bDeleteFile = false;
 							String fname = file.getName().toLowerCase(Locale.getDefault());
             		
-							bDeleteFile = fname.startsWith(Content.EntEncPrefix + strAppId);	
+							bDeleteFile = fname.startsWith(Content.EntEncPrefix + strAppId + Content.EntCatalogNameSep);	
                    
 							if (bDeleteFile)
 							{
@@ -348,7 +348,7 @@ public class ContentUtils
 		        	{
 		        		deleted &= fDir.delete();
 		        	}
-		        	else
+		        	else if (bDeleteAll)
 		        	{
 		        		deleted &= fDir.delete();
 		        	}
@@ -419,7 +419,7 @@ public class ContentUtils
 	            	URL url = new URL(strFileUrl);
 	                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	                urlConnection.setRequestMethod("GET");
-	                urlConnection.setDoOutput(true);
+	                urlConnection.setDoOutput(false);
 	                urlConnection.connect();
 	                
 	                int resposeCode = urlConnection.getResponseCode();
@@ -429,19 +429,41 @@ public class ContentUtils
 		                
 		                outputFile = new File(outjustfileDirectory, strEncryptedFilename);
 	
-	                	InputStream inputStream = urlConnection.getInputStream();
-	    	            FileOutputStream fileOutput = new FileOutputStream(outputFile);
-
-	                    byte[] buffer = new byte[1024]; 
-	                    int bufferLength = 0;
-	                    while ( (bufferLength = inputStream.read(buffer)) != -1 )
+	                	InputStream inputStream = null;
+	    	            FileOutputStream fileOutput = null;
+	                    try
 	                    {
-	                    	fileOutput.write(buffer, 0, bufferLength);
+	                    	inputStream = urlConnection.getInputStream();
+	                    	fileOutput = new FileOutputStream(outputFile);
+
+	                    	byte[] buffer = new byte[1024]; 
+	                    	int bufferLength = 0;
+	                    	while ( (bufferLength = inputStream.read(buffer)) != -1 )
+	                    	{
+	                    		fileOutput.write(buffer, 0, bufferLength);
+	                    	}
 	                    }
-	                    fileOutput.close();
-	                    inputStream.close();
+	                    finally
+	                    {
+	                    	try
+	                    	{
+	                    		if (fileOutput != null) fileOutput.close();
+	                    	}
+	                    	finally
+	                    	{
+	                    		try
+	                    		{
+	                    			if (inputStream != null) inputStream.close();
+	                    		}
+	                    		catch (Exception ex)
+	                    		{
+	                    			Utils.LogError(TAG, "downloadContentFile", ex);
+	                    		}
+	                    		urlConnection.disconnect();
+	                    	}
+	                    }
 		            	
-	        			if (outputFile != null && outputFile.exists() && outputFile.length() == fileSize)
+	        			if (outputFile != null && outputFile.exists() && (fileSize < 0 || outputFile.length() == fileSize))
 	        			{
 	        				String infile = extdir + strEncryptedFilename;
 	        				String outfile = extdir + strDecryptedFilename;

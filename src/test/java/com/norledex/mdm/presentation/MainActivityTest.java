@@ -222,9 +222,13 @@ public class MainActivityTest {
 	public void documentDeletedAfterConfirmation() throws Exception {
 		enrolled("isdocumentsaddonenabled", "true", "isdocumentsenabled", "true");
 		standIn.server.setReply("GetDocumentsByCategory", catalog("CatalogItems", "CatalogList", DOC,
-				new String[] { "41", standIn.server.fileUrl("41-ecat-memo.txt"), "Memo", "HR", "", "", "", "1.0", "txt" }));
+				new String[] { "41", standIn.server.fileUrl("41-ecat-memo.txt"), "Memo", "HR", "", "", "", "1.0", "txt" },
+				new String[] { "412", standIn.server.fileUrl("412-ecat-plan.txt"), "Plan", "HR", "", "", "", "1.0", "txt" }));
 		File saved = new File(ContentUtils.getEnterpriseDirectory(), ".41_HR_Memo_1.0.txt.norledex");
 		Files.write(saved.toPath(), "bWVtbw==".getBytes());
+		// another document whose id starts with the same digits stays
+		File other = new File(ContentUtils.getEnterpriseDirectory(), ".412_HR_Plan_1.0.txt.norledex");
+		Files.write(other.toPath(), "cGxhbg==".getBytes());
 		start();
 		open(MenuItems.Content, "Saved");
 
@@ -235,7 +239,8 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(saved.exists());
-		waitFor(() -> shown().getView().<ListView>findViewById(R.id.listpull).getCount() == 1);
+		assertTrue(other.exists());
+		waitFor(() -> shown().getView().<ListView>findViewById(R.id.listpull).getCount() == 2);
 	}
 
 	@Test
