@@ -61,7 +61,9 @@ public class EncryptionUtils
 				DevicePolicyManager mDPM = (DevicePolicyManager) c.getSystemService(Context.DEVICE_POLICY_SERVICE);
 				if ( mDPM.isAdminActive(AdminReceiver) )
 				{
-					if (mDPM.getStorageEncryptionStatus() == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE)
+					if (mDPM.getStorageEncryptionStatus() == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE
+							|| mDPM.getStorageEncryptionStatus() == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY
+							|| mDPM.getStorageEncryptionStatus() == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER)
 						encryptionStatus = EncryptionSPConstants.encryption_active;
 					
 					else if (mDPM.getStorageEncryptionStatus() == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVATING)
