@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,13 +21,24 @@ public class IOUtils
 	 */
 	public static void writeToFile(Context context, String strfileName, String strData, int mode)
 	{
+		FileOutputStream fileOutputStream = null;
 		try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(strfileName, mode));
+            fileOutputStream = context.openFileOutput(strfileName, mode);
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             outputStreamWriter.write(strData);
             outputStreamWriter.close();
         }
         catch (Exception e) {
         	Utils.LogError(TAG ,"Exception " + "File write failed: " , e);
+        }
+        finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    Utils.LogError(TAG ,"Exception " + "File close failed: " , e);
+                }
+            }
         }
 	}//----- END : writeToFile() -----
 	
