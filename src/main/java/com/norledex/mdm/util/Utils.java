@@ -50,6 +50,8 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -838,8 +840,8 @@ public class Utils {
             if ((_in != null)
                     && !cStr(_in).equals("")
                     ) {
-                // ".00" is removed before ".0" so that "5.00" does not turn into "50".
-                String strOut = cStr(_in).replace(".00", "").replace(".0", "");
+                // Only a trailing fraction made of zeros is removed, so "5.00" gives "5".
+                String strOut = cStr(_in).replaceAll("\\.0+$", "");
                 return Integer.parseInt(strOut, 10);
             }
         } catch (Exception ex) {
@@ -1838,19 +1840,21 @@ public class Utils {
                                     && dir.exists()) {
                                 Utils.Log(TAG, "FileTransfer call before.");
                                 StringBuilder sbCheck = new StringBuilder();
+                                HttpURLConnection urlConnection_Check = null;
+                                InputStream inputStream_check = null;
                                 // If the probe request throws, its failure is recorded but sbCheck
                                 // stays empty, so the download below is still attempted.
                                 try {
                                     if (!strFileURL_Check.equals("")) {
                                         URL url_check = new URL(strFileURL_Check);
 
-                                        HttpURLConnection urlConnection_Check = (HttpURLConnection) url_check
+                                        urlConnection_Check = (HttpURLConnection) url_check
                                                 .openConnection();
                                         urlConnection_Check.setRequestMethod("GET");
-                                        urlConnection_Check.setDoOutput(true);
+                                        urlConnection_Check.setDoOutput(false);
                                         urlConnection_Check.connect();
 
-                                        InputStream inputStream_check = urlConnection_Check
+                                        inputStream_check = urlConnection_Check
                                                 .getInputStream();
 
                                         BufferedReader rd = new BufferedReader(
@@ -1870,8 +1874,16 @@ public class Utils {
                                     sOut += "fail-transfer-" + physicalFilePath + "-"
                                             + cStr(e.getMessage());
                                     LogError("AMTELMDM_Utils", "GetFileTransferData file bytes", e);
+                                } finally {
+                                    closeQuietly(inputStream_check);
+                                    if (urlConnection_Check != null) {
+                                        urlConnection_Check.disconnect();
+                                    }
                                 }
 
+                                HttpURLConnection urlConnection = null;
+                                InputStream inputStream = null;
+                                FileOutputStream fileOutput = null;
                                 try {
                                     // A probe reply containing this phrase means the server
                                     // refused the request, and no file is downloaded.
@@ -1879,13 +1891,13 @@ public class Utils {
                                             .contains("timsmdm filetransfer invalid")) {
                                         URL url = new URL(strFileURL);
 
-                                        HttpURLConnection urlConnection = (HttpURLConnection) url
+                                        urlConnection = (HttpURLConnection) url
                                                 .openConnection();
                                         urlConnection.setRequestMethod("GET");
-                                        urlConnection.setDoOutput(true);
+                                        urlConnection.setDoOutput(false);
                                         urlConnection.connect();
 
-                                        InputStream inputStream = urlConnection.getInputStream();
+                                        inputStream = urlConnection.getInputStream();
 
                                         Utils.Log(TAG, "FileTransfer call after.");
 
@@ -1897,7 +1909,7 @@ public class Utils {
                                             tFile = new File(dir, strOrgFileName);
                                         }
 
-                                        FileOutputStream fileOutput = new FileOutputStream(tFile);
+                                        fileOutput = new FileOutputStream(tFile);
                                         byte[] buffer = new byte[1024];
                                         int bufferLength = 0;
 
@@ -1922,6 +1934,12 @@ public class Utils {
                                     sOut += "fail-transfer-" + physicalFilePath + "-"
                                             + cStr(e.getMessage());
                                     LogError("AMTELMDM_Utils", "GetFileTransferData file bytes", e);
+                                } finally {
+                                    closeQuietly(fileOutput);
+                                    closeQuietly(inputStream);
+                                    if (urlConnection != null) {
+                                        urlConnection.disconnect();
+                                    }
                                 }
                             }
                         } catch (Exception e) {
@@ -1967,6 +1985,8 @@ public class Utils {
     public static boolean OpenCertInstaller(Activity act, Context mContext, int i,
                                             String urlAddress, String strFileName, String password, File cFile) {
         boolean b = true;
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
         try {
             Utils.Log(TAG, "OpenCertInstaller filename = " + strFileName);
 
@@ -1976,12 +1996,12 @@ public class Utils {
                         "com.android.certinstaller.CertInstallerMain"));
 
                 URL url = new URL(urlAddress);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.connect();
 
-                InputStream inputStream = urlConnection.getInputStream();
+                inputStream = urlConnection.getInputStream();
 
                 Utils.Log(TAG, "cert url = " + urlAddress);
 
@@ -2057,6 +2077,11 @@ public class Utils {
         } catch (Exception es) {
             LogError("AMTELMDM_Utils", "OpenCertInstaller", es);
             b = false;
+        } finally {
+            closeQuietly(inputStream);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return b;
@@ -2234,17 +2259,17 @@ public class Utils {
         String sOut = "";
 
         try {
-            StringBuilder str = new StringBuilder();
+            ByteArrayOutputStream str = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
 
             int count = 0;
 
             while ((count = inputStream.read(buffer)) != -1) {
-                str.append(new String(buffer));
+                str.write(buffer, 0, count);
 
             }
 
-            byte[] o = Base64.encode(str.toString().getBytes(), Base64.DEFAULT);
+            byte[] o = Base64.encode(str.toByteArray(), Base64.DEFAULT);
 
             sOut = new String(o);
         } catch (Exception e) {
@@ -2264,7 +2289,7 @@ public class Utils {
             int count = 0;
 
             while ((count = inputStream.read(buffer)) != -1) {
-                str.append(new String(buffer));
+                str.append(new String(buffer, 0, count));
 
             }
 
@@ -2391,12 +2416,15 @@ public class Utils {
      */
     public static File WriteCertToSDRoot(String fileName, String urlAddress, String urlAddress64,
                                          Context mContext) {
+        HttpURLConnection urlConnection = null;
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
         try {
             if (getExternalStorateState().equalsIgnoreCase("true")) {
                 URL url = new URL(urlAddress64);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.connect();
 
                 File SDCardRoot = new File(Environment.getExternalStorageDirectory().toString());
@@ -2417,9 +2445,9 @@ public class Utils {
                 }
 
                 if (!tFile.exists()) {
-                    FileOutputStream fileOutput = new FileOutputStream(tFile);
+                    fileOutput = new FileOutputStream(tFile);
 
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
 
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0; // used to store a temporary size of
@@ -2440,6 +2468,12 @@ public class Utils {
             }
         } catch (Exception e) {
             LogError("AMTELMDM_Utils", "WriteCertToSDRoot", e);
+        } finally {
+            closeQuietly(fileOutput);
+            closeQuietly(inputStream);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return null;
@@ -2510,6 +2544,19 @@ public class Utils {
         } catch (IOException e) {
             LogError(TAG, "isInsideDir", e);
             return false;
+        }
+    }
+
+    /**
+     * Closes the stream when it is not null; a failure to close is only logged.
+     */
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                LogError(TAG, "closeQuietly", e);
+            }
         }
     }
 
@@ -2836,7 +2883,7 @@ public class Utils {
         BigDecimal bigD3 = new BigDecimal(0);
         BigDecimal bigRet = bigD3;
 
-        if (bigD2.intValue() > 0) {
+        if (bigD2.signum() > 0) {
             bigRet = bigD1.divide(bigD2, MathContext.DECIMAL32);
         }
 
@@ -2865,7 +2912,7 @@ public class Utils {
         BigDecimal bigD3 = new BigDecimal(0);
         BigDecimal bigRet = bigD3;
 
-        if (bigD2.intValue() > 0) {
+        if (bigD2.signum() > 0) {
             bigRet = bigD1.divide(bigD2, MathContext.DECIMAL32);
         }
 
@@ -2947,7 +2994,7 @@ public class Utils {
             }
         }
 
-        if (bigD.intValue() > 0) {
+        if (bigD.signum() > 0) {
             bigRet = bigS.divide(bigD, MathContext.DECIMAL32);
         }
 
@@ -3041,6 +3088,7 @@ public class Utils {
             os = new DataOutputStream (process.getOutputStream ());
             os.writeBytes ("echo \"Do I have root?\" &gt;/system/sd/amtelmdmtemp.txt\n");
             os.writeBytes ("exit\n");
+            os.flush ();
             // exit value 255 means su was refused
             if (process != null) {
                 // waitFor blocks the calling thread until su exits, including while su waits for a
@@ -3691,6 +3739,14 @@ public class Utils {
                             "#!?", "");
                 }
 
+                if (strMethodParam != null) {
+                    strMethodParam = strMethodParam.replace("-->", "").replace("#!?", "");
+                }
+
+                if (strResultMessage != null) {
+                    strResultMessage = strResultMessage.replace("-->", "").replace("#!?", "");
+                }
+
                 // Field order is fixed: from, to, method, parameter, result code, type, message.
                 String strAuditData = strSubModuleFrom + "-->"
                         + strSubModuleTo + "-->" + strMethod
@@ -3841,13 +3897,15 @@ public class Utils {
      */
     public static String GetLogCatInfo(Context c) {
         StringBuilder log = new StringBuilder();
+        Process process = null;
+        BufferedReader bufferedReader = null;
 
         try {
             int x = 0;
 
-            Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d"});
+            process = Runtime.getRuntime().exec(new String[]{"logcat", "-d"});
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+            bufferedReader = new BufferedReader(new InputStreamReader(
                     process.getInputStream()));
 
             String line = "";
@@ -3866,6 +3924,11 @@ public class Utils {
             }
         } catch (Exception e2) {
             LogError("AMTELMDM_Utils", "GetLogCatInfo", e2);
+        } finally {
+            closeQuietly(bufferedReader);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return log.toString();
     }
