@@ -72,6 +72,9 @@ public class MDMAppWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
     	try {
     		Utils.Log(TAG, "onEnabled");
+    		PackageManager pm = context.getPackageManager();
+    		pm.setComponentEnabledSetting(new ComponentName(Constants.PackageName, ".ExampleBroadcastReceiver"),
+    				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     	} catch (Exception e) {
 			Utils.LogError(TAG, "onEnabled", e);
 		}
@@ -83,7 +86,7 @@ public class MDMAppWidgetProvider extends AppWidgetProvider {
 	    	Utils.Log(TAG, "onDisabled");
 	    	PackageManager pm = context.getPackageManager();
 	    	pm.setComponentEnabledSetting(new ComponentName(Constants.PackageName, ".ExampleBroadcastReceiver"),
-	    			PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+	    			PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     	} catch (Exception e) {
 			Utils.LogError(TAG, "onDisabled", e);
 		}
@@ -146,10 +149,9 @@ public class MDMAppWidgetProvider extends AppWidgetProvider {
 	        if (!Utils.cStr(appWidgetId).equalsIgnoreCase("-1"))
 	        {
 	        	// The system matches PendingIntents by request code and target, not by extras.
-	        	// Widgets with the same target and the same favdef id (all browser and main
-	        	// widgets use -1) share one PendingIntent, and FLAG_UPDATE_CURRENT gives all of
-	        	// them the extras of the widget updated last.
-	        	PendingIntent pendingIntent = PendingIntent.getActivity(context, nBrowserFavDefID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        	// The widget id is used as request code, so each widget keeps its own
+	        	// PendingIntent and its own extras.
+	        	PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        	
 	        	title = GetWidgetTitleByMenuID(nMenuID, nBrowserFavDefID);
 	        		
