@@ -49,11 +49,14 @@ class LauncherInstallRunnable implements Runnable
             }
             else
             {
-                MsgHelper.showCustomErrorAlert(activity,
-                        activity.getResources().getString(R.string.launcherFailedMsg));
+                if (activity != null)
+                {
+                    MsgHelper.showCustomErrorAlert(activity,
+                            activity.getResources().getString(R.string.launcherFailedMsg));
+                }
             }
         }
-        else
+        else if (activity != null)
         {
             MsgHelper.showCustomErrorAlert(activity,
                     activity.getResources().getString(R.string.launcherFailedMsg));
