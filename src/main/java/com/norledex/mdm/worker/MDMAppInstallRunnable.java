@@ -40,12 +40,11 @@ class MDMAppInstallRunnable implements Runnable
                 }
 
                 else{
-                    MsgHelper.showCustomErrorAlert(activity,
-                            activity.getResources().getString(R.string.MDMAppUpdateFailedMsg));
+                    AppUtils.startAppInstall(tmpApk,context);
                 }
             }
         }
-        else
+        else if (activity != null)
         {
             MsgHelper.showCustomErrorAlert(activity,
                     activity.getResources().getString(R.string.MDMAppUpdateFailedMsg));
