@@ -44,6 +44,7 @@ public class TermsAsyncTask extends AsyncTask<Object, Void, Object>{
 				catch(Exception e)
 				{
 					Utils.LogError(TermsAsyncTask.TAG, "TermsAsyncTask", e);
+					return false;
 				}
 			}
 			return true;
