@@ -48,10 +48,10 @@ public class FragmentEAppsCategory extends Fragment implements onRowActionListen
     private AppCatalogItems mCatelogItems;
 
     public static final String TAG = "FragmentEAppsCategory";
-    private static Context context;
+    private Context context;
     private Fragment frag = null;
     private Activity act = null;
-    private static View view;
+    private View view;
     private DataContext objDC = null;
 
     private String mCategory = null;
