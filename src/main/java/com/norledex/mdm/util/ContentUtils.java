@@ -397,19 +397,19 @@ public class ContentUtils
     }
     
    
-    public static File downloadContentFile(CatalogItem ci, String strEncryptedFilename, String strDecryptedFilename) 
+    public static File downloadContentFile(CatalogItem ci, String strDownloadFilename, String strEncodedFilename) 
     {
 		File outputFile = null;				
     	try 
     	{
-	        Utils.Log(TAG, "DownloadFile filename = " + strDecryptedFilename);
+	        Utils.Log(TAG, "DownloadFile filename = " + strEncodedFilename);
 	        if (Utils.getExternalStorateState().equalsIgnoreCase("true"))
 	        {
 	        	deleteDecryptedContentFiles(ci.getAppId());
 	        	
 	        	String extdir = getEnterpriseDirectoryPath();
 	            File outjustfileDirectory = getEnterpriseDirectory();
-	            File outpfile = new File(outjustfileDirectory, strDecryptedFilename);
+	            File outpfile = new File(outjustfileDirectory, strEncodedFilename);
 	            
            		String strFileUrl = ci.getAppUrl();
            		if (!strFileUrl.equals(""))
@@ -427,7 +427,7 @@ public class ContentUtils
 	                {
 		                int fileSize = urlConnection.getContentLength();
 		                
-		                outputFile = new File(outjustfileDirectory, strEncryptedFilename);
+		                outputFile = new File(outjustfileDirectory, strDownloadFilename);
 	
 	                	InputStream inputStream = null;
 	    	            FileOutputStream fileOutput = null;
@@ -465,8 +465,8 @@ public class ContentUtils
 		            	
 	        			if (outputFile != null && outputFile.exists() && (fileSize < 0 || outputFile.length() == fileSize))
 	        			{
-	        				String infile = extdir + strEncryptedFilename;
-	        				String outfile = extdir + strDecryptedFilename;
+	        				String infile = extdir + strDownloadFilename;
+	        				String outfile = extdir + strEncodedFilename;
 	        				
         					Base64.encodeFileToFile(infile, outfile);	        				
 	        				outputFile.delete();
