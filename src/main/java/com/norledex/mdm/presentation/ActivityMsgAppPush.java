@@ -332,8 +332,7 @@ public class ActivityMsgAppPush extends FragmentActivity implements FragmentDial
 		try {
 			Utils.Log(TAG, "FinishActivity");
 			inprogress = false;
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, new Intent());
+			setResult(RESULT_OK, new Intent());
 			finish();
 		}
 		catch(Exception e) {

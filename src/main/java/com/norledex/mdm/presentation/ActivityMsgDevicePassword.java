@@ -32,7 +32,7 @@ public class ActivityMsgDevicePassword extends FragmentActivity
     }
 
     private void FinishActivity() {
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 

@@ -76,7 +76,7 @@ public class ActivityMsgEmergencyNotification extends FragmentActivity implement
 
 	private void FinishActivity()
 	{
-		setResult(-1, new Intent());
+		setResult(RESULT_OK, new Intent());
 		finish();
 	}
 

@@ -31,7 +31,7 @@ public class ActivityMsgEncryption extends FragmentActivity implements FragmentD
     }
 
     private void FinishActivity() {
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 

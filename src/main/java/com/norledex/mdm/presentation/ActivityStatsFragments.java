@@ -128,7 +128,7 @@ public class ActivityStatsFragments extends FragmentActivity implements
 					// onKeyDown ends the process on Back, so this back stack entry is never popped
 					// by that key.
 					objFT.addToBackStack(null);
-					objFT.setTransition(8192);
+					objFT.setTransition(FragmentTransaction.TRANSIT_EXIT_MASK);
 					objFT.commit();
 				} else {
 					// With saved state, the fragment manager restores the fragments itself, and
@@ -158,7 +158,7 @@ public class ActivityStatsFragments extends FragmentActivity implements
 						objFT.add(R.id.fragment_list, ActivityStatsFragList);
 
 						objFT.addToBackStack(null);
-						objFT.setTransition(8192);
+						objFT.setTransition(FragmentTransaction.TRANSIT_EXIT_MASK);
 						objFT.commit();
 
 					}
@@ -216,7 +216,7 @@ public class ActivityStatsFragments extends FragmentActivity implements
 				}
 	
 				objFT.addToBackStack(null);
-				objFT.setTransition(8192);
+				objFT.setTransition(FragmentTransaction.TRANSIT_EXIT_MASK);
 				objFT.commit();
 			}
 		} catch (Exception e) {
