@@ -411,16 +411,16 @@ public class ActivityMsgAppPush extends FragmentActivity implements FragmentDial
 				Utils.Log(TAG, "WaitForAppToInstallHandler.handleMessage received message.");
 				// msg.what carries the request code from the runnable. An empty obj maps to 0 and
 				// anything else to -1.
-				int strResultCode = -1;
+				int nResultCode = -1;
 
 				if (msg != null) {
 					// An empty result means the app was found
 					if (msg.obj.equals("")) {
-						strResultCode = 0;
+						nResultCode = 0;
 					}
 				}
 
-				processActivityResult(msg.what, strResultCode);
+				processActivityResult(msg.what, nResultCode);
 			} catch (Exception ex) {
 				Utils.LogError(TAG, "WaitForAppToInstallHandler.handleMessage", ex);
 			}

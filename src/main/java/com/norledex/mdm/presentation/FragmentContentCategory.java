@@ -496,11 +496,11 @@ public class FragmentContentCategory extends Fragment implements onRowActionList
 				} else {
 					// This looks up the decrypted file name, not the encrypted one, so only
 					// content that was decoded can be opened.
-					File encyptedfile = new File(ContentUtils.getEnterpriseDirectory(),
+					File decryptedfile = new File(ContentUtils.getEnterpriseDirectory(),
 							mCatalogItem.getDecryptedFilename());
-					if (encyptedfile.exists()) {
+					if (decryptedfile.exists()) {
 						ViewContent(mCatalogItem.getDecryptedFilename(),
-								encyptedfile, mCatalogItem);
+								decryptedfile, mCatalogItem);
 					} else {
 						MsgHelper.showFileNotFoundAlert(act);
 					}

@@ -333,8 +333,8 @@ public class ContentUtils
 		                	if (!file.getName().equalsIgnoreCase(Constants.PackageName))
 		                    	deleted &= file.delete();
 		                    
-		                	String extn = file.getName();
-		                	Utils.Log(TAG, "*** file: " + extn + " (deleted: " + deleted + ")");
+		                	String fname = file.getName();
+		                	Utils.Log(TAG, "*** file: " + fname + " (deleted: " + deleted + ")");
 		                }
 		                else
 		                {
@@ -362,11 +362,11 @@ public class ContentUtils
         	{
                 if (fDir.isFile() && fDir.exists()) 
                 {
-                	String extn = fDir.getName();
-                	if (extn.equalsIgnoreCase(Constants.PackageName)) return true;
+                	String fname = fDir.getName();
+                	if (fname.equalsIgnoreCase(Constants.PackageName)) return true;
                 	
                 	deleted &= fDir.delete();
-                	Utils.Log(TAG, "*** file: " + extn + " (deleted: " + deleted + ")");
+                	Utils.Log(TAG, "*** file: " + fname + " (deleted: " + deleted + ")");
                 }
         	}
     	}
