@@ -39,12 +39,12 @@ public class FragmentMyBookmarks extends Fragment implements onBrowserRowClickLi
 	
 	private Fragment frag = null;
 	private Activity act = null;
-	private static Context context;
+	private Context context;
 	private DataContext objDC = null;
 	/**
-	 * Static, so every instance shares it; each onCreateView overwrites it.
+	 * Per instance; set in onCreateView.
 	 */
-	private static View view;
+	private View view;
 
 	private ListView mBookmarkList;
 	private List<Bookmark> mBookmarkListItems;	
