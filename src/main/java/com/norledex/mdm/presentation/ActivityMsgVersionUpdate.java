@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.norledex.mdm.DataContext;
+import com.norledex.mdm.constant.DialogType;
 import com.norledex.mdm.constant.SP.Constants;
 import com.norledex.mdm.constant.SP.LauncherSPConstants;
 import com.norledex.mdm.presentation.dialog.FragmentDialog;
@@ -95,7 +96,7 @@ public class ActivityMsgVersionUpdate extends FragmentActivity implements Fragme
 			{
 				// Shows progress, then downloads the Samsung plugin, the launcher, or the app
 				// itself, according to "from".
-				DialogUtils.showProgressDialog(context, (FragmentActivity) act, 21, "FragmentProgressDialog", TAG);
+				DialogUtils.showProgressDialog(context, (FragmentActivity) act, DialogType.Dialog_Busy_VersionUpdates, "FragmentProgressDialog", TAG);
 				if(strFrom.equalsIgnoreCase("plugin"))
 					new SamsungPluginDownloaderAsyncTask(true, context, act).execute("");
 				else if (strFrom.equalsIgnoreCase("alp"))

@@ -68,6 +68,7 @@ import com.norledex.mdm.common.PullToRefreshBase;
 import com.norledex.mdm.common.PullToRefreshView;
 import com.norledex.mdm.common.StatSetting;
 import com.norledex.mdm.common.UIProgressBar;
+import com.norledex.mdm.constant.DialogType;
 import com.norledex.mdm.constant.SP.Constants;
 import com.norledex.mdm.constant.SP.LauncherSPConstants;
 import com.norledex.mdm.constant.SP.LocationSPConstants;
@@ -263,7 +264,7 @@ public class ActivityStatsFragDetails extends Fragment {
                             if (Utils.IsDataSvcAvailable(context)) {
                                 // The progress dialog opens only when data is available. It is
                                 // closed in UpdateUIRunnable_AppUpdates, or by MyHandler.
-                                DialogUtils.showProgressDialog(context, (FragmentActivity) act, 25, "FragmentProgressDialog", "ActivityStatsFragDetails");
+                                DialogUtils.showProgressDialog(context, (FragmentActivity) act, DialogType.Dialog_Busy_VersionUpdatesCheck, "FragmentProgressDialog", "ActivityStatsFragDetails");
                                 handler = new Handler();
                                 checkAppUpdates();
                             } else {

@@ -22,6 +22,7 @@ import com.norledex.mdm.DataContext;
 import com.norledex.mdm.R;
 import com.norledex.mdm.UI;
 import com.norledex.mdm.constant.DialogTAG;
+import com.norledex.mdm.constant.DialogType;
 import com.norledex.mdm.presentation.dialog.FragmentDialog;
 import com.norledex.mdm.presentation.dialog.FragmentEmergencyNotificationDialog;
 import com.norledex.mdm.presentation.msg.MsgHelper;
@@ -280,14 +281,14 @@ public class ActivityStatsFragments extends FragmentActivity implements
 		} else if (strTAG.equals(DialogTAG.MDMAppUpdate)) {
 			// The progress dialog is shown before the download starts, using the same tag as the
 			// confirmed dialog.
-			DialogUtils.showProgressDialog(context, (FragmentActivity)act, 21, "FragmentProgressDialog", strTAG);
+			DialogUtils.showProgressDialog(context, (FragmentActivity)act, DialogType.Dialog_Busy_VersionUpdates, "FragmentProgressDialog", strTAG);
 			MDMAppDownloaderAsyncTask downloadTask = new MDMAppDownloaderAsyncTask(true, context, act);
 			downloadTask.execute("");
 		} else if (strTAG.equals(DialogTAG.ALPAppUpdate)) {
-			DialogUtils.showProgressDialog(context, (FragmentActivity)act, 21, "FragmentProgressDialog", strTAG);
+			DialogUtils.showProgressDialog(context, (FragmentActivity)act, DialogType.Dialog_Busy_VersionUpdates, "FragmentProgressDialog", strTAG);
 			LauncherUtils.downloadLauncherApp(true, context, act);
 		} else if (strTAG.equals(DialogTAG.SamsungPluginAppUpdate)) {
-			DialogUtils.showProgressDialog(context, (FragmentActivity)act, 21, "FragmentProgressDialog", strTAG);
+			DialogUtils.showProgressDialog(context, (FragmentActivity)act, DialogType.Dialog_Busy_VersionUpdates, "FragmentProgressDialog", strTAG);
 			SamsungPluginDownloaderAsyncTask downloadTask = new SamsungPluginDownloaderAsyncTask(true, context, act);
 			downloadTask.execute("");
 		}

@@ -32,6 +32,7 @@ import com.norledex.mdm.common.CatalogItems;
 import com.norledex.mdm.common.PullToRefreshBase;
 import com.norledex.mdm.common.PullToRefreshView;
 import com.norledex.mdm.constant.DialogTAG;
+import com.norledex.mdm.constant.DialogType;
 import com.norledex.mdm.controller.ContentCategoryListAdaper;
 import com.norledex.mdm.controller.onRowActionListener;
 import com.norledex.mdm.presentation.msg.MsgHelper;
@@ -429,7 +430,7 @@ public class FragmentContentCategory extends Fragment implements onRowActionList
 			synchronized (this) {
 				try {
 					DialogUtils.showProgressDialog(context, (FragmentActivity) act,
-							22, "FragmentProgressDialog", mCatalogItem.getAppName());
+							DialogType.Dialog_Busy_Downloading, "FragmentProgressDialog", mCatalogItem.getAppName());
 					boolean isDownloadSuccess = false;
 					// Download and update decrypt only after a successful download. View skips the
 					// download and decrypts the existing file.

@@ -27,6 +27,7 @@ import com.norledex.mdm.common.AppCatalogItems;
 import com.norledex.mdm.common.CatalogItem;
 import com.norledex.mdm.common.PullToRefreshBase;
 import com.norledex.mdm.common.PullToRefreshView;
+import com.norledex.mdm.constant.DialogType;
 import com.norledex.mdm.controller.ContentCategoryListAdaper;
 import com.norledex.mdm.controller.onRowActionListener;
 import com.norledex.mdm.presentation.msg.MsgHelper;
@@ -532,7 +533,7 @@ public class FragmentEAppsCategory extends Fragment implements onRowActionListen
             synchronized (this) {
                 try {
 
-                    DialogUtils.showProgressDialog(context, (FragmentActivity) act, 22, "FragmentProgressDialog", mCatalogItem.getAppName());
+                    DialogUtils.showProgressDialog(context, (FragmentActivity) act, DialogType.Dialog_Busy_Downloading, "FragmentProgressDialog", mCatalogItem.getAppName());
 
                     if (mActionCode.equals("install") || mActionCode.equals("update")) {
                         status = downloadApp(mCatalogItem, mActionCode);

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.norledex.mdm.R;
 import com.norledex.mdm.constant.DialogPresentationConstants;
+import com.norledex.mdm.constant.DialogType;
 import com.norledex.mdm.constant.SP.Constants;
 import com.norledex.mdm.util.Utils;
 
@@ -73,12 +74,12 @@ public class FragmentProgressDialog extends DialogFragment {
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setAttributes(wlp);
 
-        if(nDialogID == 20)      // app authentication in progress
+        if(nDialogID == DialogType.Dialog_Busy_Auth)      // app authentication in progress
         {
             mDialogBusy.setTitle(Constants.AppAuthMsgHead);
             mDialogBusy.setMessage(Constants.AppAuthMsg);
         }
-        else if(nDialogID == 22) // horizontal progress with custom message
+        else if(nDialogID == DialogType.Dialog_Busy_Downloading) // horizontal progress with custom message
         {
             // For ID 22, mFrom is used as the message text, not as a caller name.
             mDialogBusy.setMessage(mFrom);
@@ -115,16 +116,16 @@ public class FragmentProgressDialog extends DialogFragment {
             //hide line numbers shown for api level 11 -- END
 
         }
-        else if(nDialogID == 23) // app launcher in progress
+        else if(nDialogID == DialogType.Dialog_Busy_DownloadLauncherApp) // app launcher in progress
         {
             mDialogBusy.setTitle(DialogPresentationConstants.AppLauncherMsgNoteHead);
             mDialogBusy.setMessage(DialogPresentationConstants.AppLauncherMsg);
         }
-        else if(nDialogID == 21) // downloading
+        else if(nDialogID == DialogType.Dialog_Busy_VersionUpdates) // downloading
         {
             mDialogBusy.setMessage(getResources().getString(R.string.downloadingMsg));
         }
-        else if (nDialogID == 25) // checking for updates
+        else if (nDialogID == DialogType.Dialog_Busy_VersionUpdatesCheck) // checking for updates
         {
                 mDialogBusy.setMessage(getResources().getString(R.string.checkUpdatesMsg));
         }
