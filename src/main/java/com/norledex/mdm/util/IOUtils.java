@@ -32,13 +32,7 @@ public class IOUtils
         	Utils.LogError(TAG ,"Exception " + "File write failed: " , e);
         }
         finally {
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                } catch (IOException e) {
-                    Utils.LogError(TAG ,"Exception " + "File close failed: " , e);
-                }
-            }
+            Utils.closeQuietly(fileOutputStream);
         }
 	}//----- END : writeToFile() -----
 	

@@ -2550,7 +2550,7 @@ public class Utils {
     /**
      * Closes the stream when it is not null; a failure to close is only logged.
      */
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();

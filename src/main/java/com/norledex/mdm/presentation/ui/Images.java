@@ -105,17 +105,7 @@ public class Images
 	    }
 		finally
 		{
-			if(is != null)
-			{
-				try
-				{
-					is.close();
-				}
-				catch (Exception e)
-				{
-					// nothing more to do if closing fails
-				}
-			}
+			Utils.closeQuietly(is);
 		}
         
         return d;
