@@ -1017,7 +1017,7 @@ public class ActivityBrowser extends AppCompatActivity implements FragmentDialog
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                    	handler.proceed();
+                    	handler.cancel();
                     }
                 }
             );

@@ -4,10 +4,19 @@ import static com.norledex.mdm.presentation.BrowserScreens.checkIn;
 import static com.norledex.mdm.presentation.BrowserScreens.go;
 import static com.norledex.mdm.presentation.BrowserScreens.shows;
 import static com.norledex.mdm.presentation.BrowserScreens.urlBar;
+import static com.norledex.mdm.presentation.BrowserScreens.webView;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.R;
@@ -20,6 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
@@ -43,5 +57,23 @@ public class BrowserTest {
 		checkIn(standIn, "restrictbrowsertype~block!blockeddomains~good.example");
 		assertNull(go(browser, "http://good.example/b"));
 		assertEquals("http://www.other.example/", go(browser, "http://www.other.example/"));
+	}
+
+	@Test
+	public void aSiteWhoseCertificateFailsIsNotOpenedFromTheWarning() throws Exception {
+		checkIn(standIn, "isapplicationenabled~true");
+		ActivityBrowser browser = Robolectric.buildActivity(ActivityBrowser.class).setup().get();
+		List<String> answers = new ArrayList<>();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override public void proceed() { answers.add("proceed"); }
+			@Override public void cancel() { answers.add("cancel"); }
+		};
+		WebView web = webView(browser);
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED,
+				new SslCertificate("intranet.example", "Self", "", ""), "https://intranet.example/"));
+
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(asList("cancel"), answers);
 	}
 }
