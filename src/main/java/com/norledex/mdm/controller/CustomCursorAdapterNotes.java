@@ -52,7 +52,7 @@ public class CustomCursorAdapterNotes extends SimpleCursorAdapter implements Sec
 	private int mRowLayoutID = 0;
 	private String strToday = "";
 	private String strYesterday = "";
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+	private SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
 	
 	public CustomCursorAdapterNotes(Context context, Activity act, Fragment frag, String fromType, int layout, Cursor c, 
 							String strCode, String strUserID, String[] from, int[] to, String strFrom, boolean showCheckboxes)

@@ -54,7 +54,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Locale;
 
 /**
  * The Settings screen as the app opens it: MainActivity's Settings item starts ActivityStatsFragments,
@@ -90,10 +92,11 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void notesListsMessagesNewestFirstWithCountsAndDeletesThem() {
-		Utils.GetDBUtil().RowMessage("7", "IT", "01-02-2026", "Fire drill", "At 3 pm", "1000", "i", "");
-		Utils.GetDBUtil().RowMessage("8", "HR", "01-03-2026", "Payroll", "Paid today", "2000", "i", "");
-		Utils.GetDBUtil().RowMessage("7", "IT", "01-04-2026", "Fire drill", "At 3 pm", "3000", "i", "");
+	public void notesListsMessagesNewestFirstWithCountsAndDeletesThem() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
+		for (String[] m : new String[][] { { "7", "IT", "11-10-2026", "Fire drill", "At 3 pm" },
+				{ "8", "HR", "11-17-2026", "Payroll", "Paid today" }, { "7", "IT", "12-05-2026", "Fire drill", "At 3 pm" } })
+			Utils.GetDBUtil().RowMessage(m[0], m[1], m[2], m[3], m[4], String.valueOf(day.parse(m[2]).getTime()), "i", "");
 
 		ActivityStatsFragDetails details = openRow("notes");
 		View page = details.getView();
@@ -102,6 +105,9 @@ public class SettingsScreenTest {
 		assertEquals("Notifications", ActivityMain.Main_txtTitle.getText().toString());
 		assertEquals("Fire drill (2)", rowText(notes, 0));
 		assertEquals("Payroll", rowText(notes, 1));
+		// each day's notes under a heading with the day
+		assertEquals(View.VISIBLE, row(notes, 1).findViewById(R.id.linearDate).getVisibility());
+		assertEquals("11-17-2026", ((TextView) row(notes, 1).findViewById(R.id.txtDate)).getText().toString());
 		row(notes, 1).performClick(); // opens the message
 		waitFor(() -> details.getActivity().getSupportFragmentManager().findFragmentByTag("CustomCursorAdapterNotes") != null);
 
