@@ -181,7 +181,7 @@ public class ActivityShortCut extends Activity {
                                     // Recording deleted names stops the same old shortcut from
                                     // being removed twice when several new rows match it.
                                     if (!strName_.equals("") && strData_Items_NewDelete.contains(strName_.toLowerCase(Locale.getDefault()))) isNotPresent = false;
-                                    if (isNotPresent && !strName.equalsIgnoreCase(strName_)) {
+                                    if (isNotPresent) {
                                         DeleteShortcut(objDC, i, strAppName, strName_, strAdr_);
                                         strData_Items_NewDelete.add(strName_.toLowerCase(Locale.getDefault()));
                                     }

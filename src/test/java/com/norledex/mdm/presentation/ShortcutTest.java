@@ -27,7 +27,7 @@ import java.util.Map;
 public class ShortcutTest {
 	@Rule public StandInServer standIn = new StandInServer();
 	private final Application app = RuntimeEnvironment.getApplication();
-	/** The launcher: its shortcuts by name, as the install and uninstall broadcasts leave them. */
+	/** The launcher: its shortcuts by name and address, as the install and uninstall broadcasts leave them. */
 	private final Map<String, Intent> launcher = new LinkedHashMap<>();
 	private int broadcastsSeen = 0;
 
@@ -35,12 +35,18 @@ public class ShortcutTest {
 	public void serversFavouritesBecomeShortcutsToTheBrowserAndAreRemoved() throws Exception {
 		sync("isapplicationenabled~true!isbrowsershortcutenabled~true"
 				+ "!browserfavs~Intranet@#@http://intranet.example/@##@Wiki@#@http://wiki.example/");
-		assertEquals(asList("Intranet", "Wiki", "Example Web"), new ArrayList<>(launcher.keySet()));
-		ActivityBrowser browser = Robolectric.buildActivity(ActivityBrowser.class, launcher.get("Wiki")).setup().get();
+		assertEquals(asList("Intranet http://intranet.example/", "Wiki http://wiki.example/", "Example Web "),
+				new ArrayList<>(launcher.keySet()));
+		ActivityBrowser browser = Robolectric.buildActivity(ActivityBrowser.class, launcher.get("Wiki http://wiki.example/"))
+				.setup().get();
 		assertEquals("http://wiki.example/", shadowOf(webView(browser)).getLastLoadedUrl());
 
 		sync("browserfavs~Intranet@#@http://intranet.example/");
-		assertEquals(asList("Intranet", "Example Web"), new ArrayList<>(launcher.keySet()));
+		assertEquals(asList("Intranet http://intranet.example/", "Example Web "), new ArrayList<>(launcher.keySet()));
+
+		// the favourite keeps its name and moves: the old address' shortcut goes
+		sync("browserfavs~Intranet@#@http://intranet2.example/");
+		assertEquals(asList("Intranet http://intranet2.example/", "Example Web "), new ArrayList<>(launcher.keySet()));
 
 		sync("isapplicationenabled~false");
 		assertEquals(asList(), new ArrayList<>(launcher.keySet()));
@@ -56,11 +62,14 @@ public class ShortcutTest {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		for (; broadcastsSeen < sent.size(); broadcastsSeen++) {
 			Intent shortcut = sent.get(broadcastsSeen);
-			String name = shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+			Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+			if (target == null)
+				continue;
+			String key = shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) + " " + target.getStringExtra("FavDefUrl");
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(shortcut.getAction()))
-				launcher.put(name, (Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+				launcher.put(key, target);
 			else if ("com.android.launcher.action.UNINSTALL_SHORTCUT".equals(shortcut.getAction()))
-				launcher.remove(name);
+				launcher.remove(key);
 		}
 	}
 }
