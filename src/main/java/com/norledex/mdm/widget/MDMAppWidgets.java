@@ -375,12 +375,12 @@ public class MDMAppWidgets extends Activity {
                     .contains(Constants.WSepMain + Utils.cStr(appWidgetId) + Constants.WSepMain)) {
                 dc.setPS(Widget.AppWidget_Browser_WidgetIDs, (Utils
                         .cStr(dc.getPS(Widget.AppWidget_Browser_WidgetIDs)) + Constants.WSepMain).replace(
-                        Constants.WSepMain + Utils.cStr(Integer.valueOf(appWidgetId)) + Constants.WSepMain, ""));
+                        Constants.WSepMain + Utils.cStr(Integer.valueOf(appWidgetId)) + Constants.WSepMain, Constants.WSepMain));
             } else if ((Utils.cStr(dc.getPS(Widget.AppWidget_Main_WidgetIDs)) + Constants.WSepMain)
                     .contains(Constants.WSepMain + Utils.cStr(appWidgetId) + Constants.WSepMain)) {
                 dc.setPS(Widget.AppWidget_Main_WidgetIDs, (Utils
                         .cStr(dc.getPS(Widget.AppWidget_Main_WidgetIDs)) + Constants.WSepMain).replace(
-                        Constants.WSepMain + Utils.cStr(Integer.valueOf(appWidgetId)) + Constants.WSepMain, ""));
+                        Constants.WSepMain + Utils.cStr(Integer.valueOf(appWidgetId)) + Constants.WSepMain, Constants.WSepMain));
             } else if ((Utils.cStr(dc.getPS(Widget.AppWidget_BrowserFavDef_WidgetIDs))
                     + Constants.WSepMain)
                     .contains(Constants.WSepMain + Utils.cStr(appWidgetId) + Constants.WSep)) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.R;
 import com.norledex.mdm.StandInServer;
+import com.norledex.mdm.constant.SP.Constants;
 import com.norledex.mdm.constant.Widget;
 import com.norledex.mdm.presentation.ActivityBrowser;
 import com.norledex.mdm.presentation.MainActivity;
@@ -57,6 +58,24 @@ public class WidgetTest {
 
 		system(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wiki));
 		assertEquals("", new DataContext().getPS(Widget.AppWidget_BrowserFavDef_WidgetIDs));
+	}
+
+	@Test
+	public void deletingOneOfTwoAppOrBrowserWidgetsLeavesTheOtherWorking() throws Exception {
+		checkIn(standIn, "isapplicationenabled~true");
+		int main1 = place(0), main2 = place(0), browser1 = place(1), browser2 = place(1);
+
+		system(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, main1));
+		system(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, browser1));
+		system(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { main2, browser2 }));
+
+		assertEquals(MainActivity.class.getName(), tap(main2).getComponent().getClassName());
+		assertEquals(ActivityBrowser.class.getName(), tap(browser2).getComponent().getClassName());
+		// removing the others too leaves no id stored
+		system(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, main2));
+		system(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, browser2));
+		DataContext dc = new DataContext();
+		assertEquals("", (dc.getPS(Widget.AppWidget_Main_WidgetIDs) + dc.getPS(Widget.AppWidget_Browser_WidgetIDs)).replace(Constants.WSepMain, ""));
 	}
 
 	/** Places a widget; the home screen starts the configure screen the provider xml names, and the user picks the menu row. */
