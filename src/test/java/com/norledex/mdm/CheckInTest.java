@@ -1,6 +1,7 @@
 package com.norledex.mdm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,12 @@ public class CheckInTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(NotificationUtils.NOTIFICATION_ID_AppUpdateVersion));
 		assertEquals("main", find(started, ActivityMsgVersionUpdate.class).getStringExtra("from"));
+		// the check-in's thread ends with it
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("Thread_RunnablePingTaskDelayed")) {
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
 	}
 
 	@Test

@@ -90,9 +90,16 @@ public class PingTask {
     public void Ping(boolean handlePending, String strFrom)
     {
         TimerTask oRunnable = new PingTask_Delay(handlePending, strFrom);
-        HandlerThread oThread = new HandlerThread("Thread_RunnablePingTaskDelayed");
+        final HandlerThread oThread = new HandlerThread("Thread_RunnablePingTaskDelayed");
         oThread.start();
-        new Handler(oThread.getLooper()).post(oRunnable); 
+        Handler oHandler = new Handler(oThread.getLooper());
+        oHandler.post(oRunnable);
+        oHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                oThread.quit();
+            }
+        });
     }
     
     public String PingServer(boolean bHandlePending, String strFrom, String msgID)
