@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import androidx.core.app.NotificationCompat;
 
@@ -149,16 +147,7 @@ public class ReceiverAck extends BroadcastReceiver {
                         boolean isSamsung = SamsungUtils.isSamsungDevice();
                         if (isSamsung && !settings.equals("")) {
                             RunnableReceiverAck objRn = new RunnableReceiverAck(context, intent,type);
-                            final HandlerThread thrdAck = new HandlerThread("Thread_RunnableReceiverAck");
-                            thrdAck.start();
-                            Handler handlerAck = new Handler(thrdAck.getLooper());
-                            handlerAck.post(objRn);
-                            handlerAck.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    thrdAck.quit();
-                                }
-                            });
+                            Utils.runOnOwnThread("Thread_RunnableReceiverAck", objRn, 0L);
                         }
 
                     } else {

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import com.norledex.mdm.AppAuth;
 import com.norledex.mdm.DataContext;
@@ -138,16 +136,7 @@ public class ReceiverDataState extends BroadcastReceiver {
                                                                 // one gets its own HandlerThread, keeping the
                                                                 // network call off the receiver's thread.
                                                                 Runnable objRunnableReceiverDate = new RunnableReceiverData(context, ssid);
-                                                                final HandlerThread thread = new HandlerThread("Thread_RunnableReceiverData");
-                                                                thread.start();
-                                                                Handler handler = new Handler(thread.getLooper());
-                                                                handler.postDelayed(objRunnableReceiverDate, 5000L);
-                                                                handler.postDelayed(new Runnable() {
-                                                                    @Override
-                                                                    public void run() {
-                                                                        thread.quit();
-                                                                    }
-                                                                }, 5000L);
+                                                                Utils.runOnOwnThread("Thread_RunnableReceiverData", objRunnableReceiverDate, 5000L);
                                                             }
                                                         }
                                                     }

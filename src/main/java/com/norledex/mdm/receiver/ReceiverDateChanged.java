@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.DeviceStats;
@@ -147,20 +145,8 @@ public class ReceiverDateChanged extends BroadcastReceiver {
                         // can be included.
                         LocationUtils.startLocationService(context, 5);
 
-                        final Runnable objRunnableReceiverDate = new RunnableReceiverDate(context, intent);
-                        final HandlerThread thread = new HandlerThread("Thread_RunnableReceiverDate");
-                        thread.start();
-                        Handler handler = new Handler(thread.getLooper());
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    objRunnableReceiverDate.run();
-                                } finally {
-                                    thread.quit();
-                                }
-                            }
-                        }, 5000L);
+                        Runnable objRunnableReceiverDate = new RunnableReceiverDate(context, intent);
+                        Utils.runOnOwnThread("Thread_RunnableReceiverDate", objRunnableReceiverDate, 5000L);
                     }
                 }
             }

@@ -3,8 +3,6 @@ package com.norledex.mdm.receiver;
 import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import com.norledex.mdm.AppAuth;
 import com.norledex.mdm.DataContext;
@@ -31,16 +29,7 @@ public class ReceiverDeviceAdmin extends DeviceAdminReceiver {
             objAppAuth.UpdateDAPolicy(context);
 
             Runnable objRunnableReceiverDA = new RunnableReceiverDA(context, true);
-            final HandlerThread thread = new HandlerThread("Thread_RunnableReceiverDA");
-            thread.start();
-            Handler handler = new Handler(thread.getLooper());
-            handler.post(objRunnableReceiverDA);
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    thread.quit();
-                }
-            });
+            Utils.runOnOwnThread("Thread_RunnableReceiverDA", objRunnableReceiverDA, 0L);
         } catch (Exception ex) {
             Utils.LogError(TAG, "DeviceAdmin: onEnabled", ex);
         }
@@ -55,16 +44,7 @@ public class ReceiverDeviceAdmin extends DeviceAdminReceiver {
             Utils.Log(TAG, "DeviceAdmin: onDisabled");
 
             Runnable objRunnableReceiverDA = new RunnableReceiverDA(context, false);
-            final HandlerThread thread = new HandlerThread("Thread_RunnableReceiverDA");
-            thread.start();
-            Handler handler = new Handler(thread.getLooper());
-            handler.post(objRunnableReceiverDA);
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    thread.quit();
-                }
-            });
+            Utils.runOnOwnThread("Thread_RunnableReceiverDA", objRunnableReceiverDA, 0L);
         } catch (Exception ex) {
 
             Utils.LogError(TAG, "DeviceAdmin: onDisabled", ex);

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.DeviceStats;
@@ -82,16 +80,7 @@ public class ReceiverLocationProvider extends BroadcastReceiver {
                     if (Utils.cStr(intent.getAction()).equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
 
                         Runnable objRunnableLocation = new RunnableLocation(context, objDC);
-                        final HandlerThread thread = new HandlerThread("Thread_RunnableLocation");
-                        thread.start();
-                        Handler handler = new Handler(thread.getLooper());
-                        handler.post(objRunnableLocation);
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                thread.quit();
-                            }
-                        });
+                        Utils.runOnOwnThread("Thread_RunnableLocation", objRunnableLocation, 0L);
                     }
                 }
             }

@@ -2,8 +2,6 @@ package com.norledex.mdm.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -101,15 +99,7 @@ public class AppPasswordUtils {
                 Runnable obj = new RunnableUpdateAppPassword(action, context, objDC);
                 // Each call starts its own HandlerThread, so the broadcast is built off the
                 // caller's thread.
-                final HandlerThread thread = new HandlerThread("Thread_AppPassword");
-                thread.start();
-                Handler handler = new Handler(thread.getLooper());
-                handler.post(obj);
-                handler.post(new Runnable() {
-                    public void run() {
-                        thread.quit();
-                    }
-                });
+                Utils.runOnOwnThread("Thread_AppPassword", obj, 0L);
             }
 
         } catch (Exception ex) {

@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
@@ -2545,6 +2547,25 @@ public class Utils {
             LogError(TAG, "isInsideDir", e);
             return false;
         }
+    }
+
+    /**
+     * Runs the task once, after delayMillis, on a new HandlerThread of this name; the thread ends
+     * after the task.
+     */
+    public static void runOnOwnThread(String threadName, final Runnable task, long delayMillis) {
+        final HandlerThread thread = new HandlerThread(threadName);
+        thread.start();
+        new Handler(thread.getLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    thread.quit();
+                }
+            }
+        }, delayMillis);
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.norledex.mdm.worker;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import com.norledex.mdm.DataContext;
 import com.norledex.mdm.DeviceStats;
@@ -90,16 +88,7 @@ public class PingTask {
     public void Ping(boolean handlePending, String strFrom)
     {
         TimerTask oRunnable = new PingTask_Delay(handlePending, strFrom);
-        final HandlerThread oThread = new HandlerThread("Thread_RunnablePingTaskDelayed");
-        oThread.start();
-        Handler oHandler = new Handler(oThread.getLooper());
-        oHandler.post(oRunnable);
-        oHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                oThread.quit();
-            }
-        });
+        Utils.runOnOwnThread("Thread_RunnablePingTaskDelayed", oRunnable, 0L);
     }
     
     public String PingServer(boolean bHandlePending, String strFrom, String msgID)
